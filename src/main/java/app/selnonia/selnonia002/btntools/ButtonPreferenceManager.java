@@ -527,7 +527,7 @@ public class ButtonPreferenceManager {
 
                     // For a list, the shown value is fOptionsTags[fCurrentValue], so fCurrentValue
                     // must be a valid index into the tags.
-                    if (preferences[i].prefType == fPreferenceLoader.BOOLEAN) {
+                    if (preferences[i].prefType == fPreferenceLoader.typeBoolean) {
                         if (((SelnoNiaPreferenceBoolean) preferences[i]).fCurrentValue)
                         {
                             preferenceValueText.setText("ON");
@@ -535,8 +535,8 @@ public class ButtonPreferenceManager {
                         }
                         else preferenceValueText.setText("OFF");
                     }
-                    else if (preferences[i].prefType == fPreferenceLoader.SLIDER) preferenceValueText.setText(Integer.toString(((SelnoNiaPreferenceSlider) preferences[i]).fCurrentValue));
-                    else if (preferences[i].prefType == fPreferenceLoader.LIST) preferenceValueText.setText(((SelnoNiaPreferenceList) preferences[i]).fOptionsTags[((SelnoNiaPreferenceList) preferences[i]).fCurrentValue]);
+                    else if (preferences[i].prefType == fPreferenceLoader.typeSlider) preferenceValueText.setText(Integer.toString(((SelnoNiaPreferenceSlider) preferences[i]).fCurrentValue));
+                    else if (preferences[i].prefType == fPreferenceLoader.typeList) preferenceValueText.setText(((SelnoNiaPreferenceList) preferences[i]).fOptionsTags[((SelnoNiaPreferenceList) preferences[i]).fCurrentValue]);
                 }
 
                 preferenceValueText.setId(View.generateViewId());
@@ -752,9 +752,9 @@ public class ButtonPreferenceManager {
 
         // Any other preference type returns here, leaving fPreferenceControls unchanged and
         // showing no controls.
-        if (aCaller.fPreference.prefType.equals(fPreferenceLoader.BOOLEAN)) fPreferenceControls = new PreferenceBooleanControls(fParentActivity, fPreferences, aCaller, this);
-        else if (aCaller.fPreference.prefType.equals(fPreferenceLoader.SLIDER)) fPreferenceControls = new PreferenceSliderControls(fParentActivity, fPreferences, aCaller, this);
-        else if (aCaller.fPreference.prefType.equals(fPreferenceLoader.LIST)) fPreferenceControls = new PreferenceListControls(fParentActivity, fPreferences, aCaller, this, fButtonListCallbacks);
+        if (aCaller.fPreference.prefType.equals(fPreferenceLoader.typeBoolean)) fPreferenceControls = new PreferenceBooleanControls(fParentActivity, fPreferences, aCaller, this);
+        else if (aCaller.fPreference.prefType.equals(fPreferenceLoader.typeSlider)) fPreferenceControls = new PreferenceSliderControls(fParentActivity, fPreferences, aCaller, this);
+        else if (aCaller.fPreference.prefType.equals(fPreferenceLoader.typeList)) fPreferenceControls = new PreferenceListControls(fParentActivity, fPreferences, aCaller, this, fButtonListCallbacks);
         else return;
 
         // The card adjusts over 333 ms first, and the controls are shown only once that adjustment

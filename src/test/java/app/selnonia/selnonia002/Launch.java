@@ -1,0 +1,46 @@
+package app.selnonia.selnonia002;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Starts the app as Android does: SplashScreen as the launcher, its permission request answered
+ * as a user who accepts, then MainCamera from the intent that SplashScreen starts.
+ */
+public final class Launch {
+    private Launch() {
+    }
+
+    public static ActivityController<MainCamera> app() throws InterruptedException {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+
+        // The splash waits a second of the clock before it starts the camera activity
+        SystemClock.setCurrentTimeMillis(SystemClock.currentThreadTimeMillis() + 1);
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            next = shadowOf(splash.get()).getNextStartedActivity();
+            if (next == null) Thread.sleep(10);
+        }
+        ActivityController<MainCamera> main = Robolectric.buildActivity(MainCamera.class, next).setup();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        return main;
+    }
+}

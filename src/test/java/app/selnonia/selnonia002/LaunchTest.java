@@ -1,0 +1,21 @@
+package app.selnonia.selnonia002;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void splashStartsMainCameraWhichOpensTheMainBarWithoutACamera() throws Exception {
+        MainCamera main = Launch.app().get();
+        assertNotNull(MemoryGlobal.fMusicFileList);
+        assertEquals("Cannot detect a camera!", ShadowToast.getTextOfLatestToast());
+        assertEquals("12", MemoryGlobal.fBtnScenes.fCurrentScene);
+    }
+}

@@ -1,0 +1,10 @@
+// STAND-IN for the Google Play billing library, which is not served here; no billing service is
+// rebuilt. Only what ButtonGroupMain calls. The store behind it holds no purchase of this user, so
+// it answers unpaid; only test code in this package can put a purchase into it.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult aResult, List<Purchase> aPurchases);
+}
