@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+
+import app.selnonia.selnonia002.userguide.SelnoNiaUserGuideManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +27,25 @@ public final class Launch {
     private Launch() {
     }
 
+    /** Starts the app for a user who has already seen every guide. */
+    public static ActivityController<MainCamera> appGuidesSeen() throws InterruptedException {
+        SharedPreferences.Editor seen = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (String guide : new String[] {SelnoNiaUserGuideManager.fWelcomeScreen, SelnoNiaUserGuideManager.fFirstDream,
+                SelnoNiaUserGuideManager.fCamera, SelnoNiaUserGuideManager.fMediaBrowser, SelnoNiaUserGuideManager.fMusicPlayer,
+                SelnoNiaUserGuideManager.fVisualizer, SelnoNiaUserGuideManager.fCustomizeMenuOpen,
+                SelnoNiaUserGuideManager.fCustomizeSubMenuOpen, SelnoNiaUserGuideManager.fPreferenceOpen,
+                SelnoNiaUserGuideManager.resetVersion1}) {
+            seen.putBoolean(guide, true);
+        }
+        seen.commit();
+        return app();
+    }
+
     public static ActivityController<MainCamera> app() throws InterruptedException {
+        // A new process: the app's globals start empty
+        MemoryGlobal.fDreaming = false;
+        MemoryGlobal.fMediaRecorder = null;
+        MemoryGlobal.fMusicPlayer = null;
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
@@ -32,7 +54,6 @@ public final class Launch {
         splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
 
         // The splash waits a second of the clock before it starts the camera activity
-        SystemClock.setCurrentTimeMillis(SystemClock.currentThreadTimeMillis() + 1);
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent next = null;
         for (int i = 0; i < 500 && next == null; i++) {

@@ -827,8 +827,9 @@ public class PreferenceLoader
             }
         }
 
-        // Refreshes the snapshot so the next call only reacts to later changes.
-        addCurrentVisualizerListValues();
+        // Links the effect of every band, changed or not, and refreshes the snapshot so the next
+        // call only reacts to later changes.
+        buildControlsUnderVisualizerControl();
     }
 
     /**
