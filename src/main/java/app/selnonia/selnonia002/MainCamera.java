@@ -30,7 +30,7 @@ public class MainCamera extends AppCompatActivity {
 
 	private ButtonPreferenceManager fPreferenceManager;
 	private View fOptionsCard;
-	// The options card passes its own touches to the preference manager
+	// The options card passes the preference manager the touches of a gesture that it holds
 	private boolean fGestureOnOptionsCard = false;
 	private GestureDetector fGestureDetector;
 
@@ -119,7 +119,8 @@ public class MainCamera extends AppCompatActivity {
 	//
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent aEvent) {
-		if (aEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+		boolean lDown = aEvent.getActionMasked() == MotionEvent.ACTION_DOWN;
+		if (lDown) {
 			Rect lCard = new Rect();
 			fGestureOnOptionsCard = fOptionsCard.getVisibility() == View.VISIBLE
 					&& fOptionsCard.getGlobalVisibleRect(lCard)
@@ -138,7 +139,12 @@ public class MainCamera extends AppCompatActivity {
 		}
 
 		// Ordinary views (thumbnails, list rows, guide cards) get theirs as usual
-		lHandled |= super.dispatchTouchEvent(aEvent);
+		boolean lViewHandled = super.dispatchTouchEvent(aEvent);
+		// The card sees the rest of the gesture only when one of its views took the down
+		if (lDown) {
+			fGestureOnOptionsCard &= lViewHandled;
+		}
+		lHandled |= lViewHandled;
 		if (!lHandled) {
 			fGestureDetector.onTouchEvent(aEvent);
 		}

@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.selnonia.selnonia002.button.BubbleButton;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,6 +52,35 @@ public final class Ui {
 
     public static void tap(Activity activity, BubbleButton button) {
         tap(activity, button.fButton);
+    }
+
+    /** The first shown view under root whose text is the given one. */
+    public static TextView text(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view under root whose background was made from the given drawable. */
+    public static View drawn(View root, int drawable) {
+        if (root.isShown() && root.getBackground() != null
+                && shadowOf(root.getBackground()).getCreatedFromResId() == drawable) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = drawn(((ViewGroup) root).getChildAt(i), drawable);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static void doubleTap(Activity activity, float x, float y) {
