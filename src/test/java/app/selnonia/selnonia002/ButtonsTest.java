@@ -1,11 +1,17 @@
 package app.selnonia.selnonia002;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.selnonia.selnonia002.btngroup.ButtonGroupMain;
+import app.selnonia.selnonia002.button.BubbleButton;
+import app.selnonia.selnonia002.button.BubbleButtonCallbacks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +34,45 @@ public class ButtonsTest {
     }
 
     @Test
-    public void tapOnCustomizeOpensItsSceneAndHint() throws Exception {
+    public void bubbleButtonPressesDragsSpringsBackAndClicksOnceWithItsHint() throws Exception {
         MainCamera main = Launch.appGuidesSeen().get();
-        ButtonGroupMain group = (ButtonGroupMain) MemoryGlobal.fRegisteredButtonGroups[0];
-        Ui.tap(main, group.fButtonCustomize);
+        BubbleButton customize = ((ButtonGroupMain) MemoryGlobal.fRegisteredButtonGroups[0]).fButtonCustomize;
+        final int[] clicks = {0};
+        final BubbleButtonCallbacks click = customize.fButtonCallbacks;
+        customize.fButtonCallbacks = new BubbleButtonCallbacks() {
+            @Override
+            public void onClick() {
+                clicks[0]++;
+                click.onClick();
+            }
+        };
+        float[] at = Ui.center(customize.fButton);
+        float homeX = customize.fButton.getX();
+
+        Ui.touch(main, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        Ui.idle(50);
+        assertEquals((int) customize.fOriginalScaledWidth, customize.fButton.getLayoutParams().width);
+        assertEquals(ContextCompat.getColor(main, R.color.color_bubble_btn_pressed),
+                customize.fButton.getCardBackgroundColor().getDefaultColor());
+        // past 16 dp the drag starts where the button is, then follows half the finger's travel
+        Ui.touch(main, MotionEvent.ACTION_MOVE, at[0] - 150, at[1]);
+        Ui.touch(main, MotionEvent.ACTION_MOVE, at[0] - 250, at[1]);
+        assertEquals(homeX - 50 - (customize.fOriginalScaledWidth - customize.fOriginalWidth) / 2, customize.fButton.getX(), 1);
+        Ui.touch(main, MotionEvent.ACTION_UP, at[0] - 250, at[1]);
+        Ui.idle(1000);
+        assertEquals(0, clicks[0]);
+        assertEquals(homeX, customize.fButton.getX(), 1);
+        assertEquals((int) customize.fOriginalWidth, customize.fButton.getLayoutParams().width);
+        assertEquals(ContextCompat.getColor(main, R.color.color_bubble_btn),
+                customize.fButton.getCardBackgroundColor().getDefaultColor());
+
+        Ui.touch(main, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        Ui.touch(main, MotionEvent.ACTION_UP, at[0] + 5, at[1]);
+        assertNotNull(Ui.text(main.getWindow().getDecorView(), "Customize"));
+        // the looper runs the animations to their end: the hint card has hidden itself
+        Ui.idle(500);
+        assertEquals(1, clicks[0]);
         assertEquals("121", MemoryGlobal.fBtnScenes.fCurrentScene);
+        assertNull(Ui.text(main.getWindow().getDecorView(), "Customize"));
     }
 }
