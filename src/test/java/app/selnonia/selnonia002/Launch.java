@@ -52,11 +52,14 @@ public final class Launch {
         MemoryGlobal.fMediaRecorder = null;
         MemoryGlobal.fMusicPlayer = null;
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        // Asked only while a permission is missing
         ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
 
         // The splash waits a second of the clock before it starts the camera activity
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
