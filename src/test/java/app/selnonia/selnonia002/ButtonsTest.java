@@ -68,11 +68,12 @@ public class ButtonsTest {
 
         Ui.touch(main, MotionEvent.ACTION_DOWN, at[0], at[1]);
         Ui.touch(main, MotionEvent.ACTION_UP, at[0] + 5, at[1]);
-        assertNotNull(Ui.text(main.getWindow().getDecorView(), "Customize"));
-        // the looper runs the animations to their end: the hint card has hidden itself
         Ui.idle(500);
         assertEquals(1, clicks[0]);
         assertEquals("121", MemoryGlobal.fBtnScenes.fCurrentScene);
+        assertNotNull(Ui.text(main.getWindow().getDecorView(), "Customize"));
+        // the hint card hides itself after about three seconds
+        Ui.idle(3000);
         assertNull(Ui.text(main.getWindow().getDecorView(), "Customize"));
     }
 }

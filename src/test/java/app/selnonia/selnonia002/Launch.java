@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.util.Size;
 
 import app.selnonia.selnonia002.userguide.SelnoNiaUserGuideManager;
 
@@ -15,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -27,6 +33,24 @@ import java.util.Arrays;
  */
 public final class Launch {
     private Launch() {
+    }
+
+    /** A back camera, backward compatible, that offers these preview sizes (width, height, ...). */
+    public static void camera(int... sizes) throws Exception {
+        StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
+        for (int i = 0; i < sizes.length; i += 2) {
+            map.addOutputSize(ImageFormat.PRIVATE, new Size(sizes[i], sizes[i + 1]));
+        }
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(camera).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                new int[] {CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build());
+        CameraManager cameras = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        if (cameras.getCameraIdList().length > 0) {
+            shadowOf(cameras).removeCamera("0");
+        }
+        shadowOf(cameras).addCamera("0", camera);
     }
 
     /** Starts the app for a user who has already seen every guide. */
@@ -44,9 +68,12 @@ public final class Launch {
     }
 
     public static ActivityController<MainCamera> app() throws InterruptedException {
-        // As on a device, the public Pictures folder lies in the external storage directory
+        // As on a device, external storage is mounted and holds the public Pictures folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        // Frames come with the clock, as on a device, not all at once
+        ShadowChoreographer.setPaused(true);
         // A new process: the app's globals start empty
         MemoryGlobal.fDreaming = false;
         MemoryGlobal.fMediaRecorder = null;
@@ -62,14 +89,14 @@ public final class Launch {
         }
 
         // The splash waits a second of the clock before it starts the camera activity
-        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Ui.idle(1100);
         Intent next = null;
         for (int i = 0; i < 500 && next == null; i++) {
             next = shadowOf(splash.get()).getNextStartedActivity();
             if (next == null) Thread.sleep(10);
         }
         ActivityController<MainCamera> main = Robolectric.buildActivity(MainCamera.class, next).setup();
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        Ui.idle(3000);
         return main;
     }
 }

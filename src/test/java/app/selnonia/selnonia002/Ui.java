@@ -20,8 +20,11 @@ public final class Ui {
     private Ui() {
     }
 
+    /** Lets the clock run on, a frame at a time, as the screen would draw. */
     public static void idle(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        for (long step = 0; step < millis; step += 16) {
+            ShadowLooper.idleMainLooper(Math.min(16, millis - step), TimeUnit.MILLISECONDS);
+        }
     }
 
     public static void touch(Activity activity, int action, float x, float y) {
@@ -81,6 +84,22 @@ public final class Ui {
             }
         }
         return null;
+    }
+
+    /** A field of the app's own object, as the app keeps it. */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Waits, on the real clock as well, until the condition holds (at most about two seconds). */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int tries = 0; tries < 100 && !condition.getAsBoolean(); tries++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        return condition.getAsBoolean();
     }
 
     public static void doubleTap(Activity activity, float x, float y) {
