@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -151,5 +152,39 @@ public class CameraTest {
         // its media card
         assertTrue(Ui.await(() -> Ui.drawn(main.getWindow().getDecorView(), R.drawable.ic_btn_delete) != null));
         assertEquals(ContextCompat.getColor(main, R.color.color_bar_controls_floating), ((ColorDrawable) controls.getBackground()).getColor());
+    }
+
+    @Test
+    public void recordVideoStartsTimesStopsFromAnySceneAndShowsItsCard() throws Exception {
+        Launch.camera(1280, 720);
+        MainCamera main = Launch.appGuidesSeen().get();
+        ButtonGroupMenu menu = (ButtonGroupMenu) MemoryGlobal.fRegisteredButtonGroups[2];
+        Ui.tap(main, ((ButtonGroupMain) MemoryGlobal.fRegisteredButtonGroups[0]).fButtonMenu);
+        Ui.tap(main, menu.fButtonRecordVideo);
+        assertTrue(MemoryGlobal.fMediaRecorder.fIsRecording);
+        assertEquals(R.drawable.ic_btn_menu_stoprecordvideo, shadowOf(menu.fButtonRecordVideo.fBtnImage.getBackground()).getCreatedFromResId());
+        // the timer counts in the hint card
+        assertTrue(Ui.await(() -> Ui.text(main.getWindow().getDecorView(), "00:00:02") != null, 3000));
+
+        // the floating stop button stays when every button hides
+        Ui.doubleTap(main, 5, 5);
+        assertEquals("1", MemoryGlobal.fBtnScenes.fCurrentScene);
+        Ui.tap(main, (View) Ui.drawn(main.getWindow().getDecorView(), R.drawable.ic_btn_menu_stoprecordvideo).getParent());
+        assertFalse(MemoryGlobal.fMediaRecorder.fIsRecording);
+        File video = MemoryGlobal.fMediaRecorder.fLastFileRecorded;
+        assertTrue(video.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
+        assertEquals(GalleryTest.folder(), video.getParentFile());
+        assertNotNull(Ui.drawn(main.getWindow().getDecorView(), R.drawable.ic_btn_delete));
+
+        // pausing the app stops a running recording and resets the record button
+        Ui.idle(1500);
+        Ui.doubleTap(main, 5, 5);
+        Ui.tap(main, ((ButtonGroupMain) MemoryGlobal.fRegisteredButtonGroups[0]).fButtonMenu);
+        Ui.tap(main, menu.fButtonRecordVideo);
+        assertTrue(MemoryGlobal.fMediaRecorder.fIsRecording);
+        main.onPause();
+        Ui.idle(100);
+        assertFalse(MemoryGlobal.fMediaRecorder.fIsRecording);
+        assertEquals(R.drawable.ic_btn_menu_recordvideo, shadowOf(menu.fButtonRecordVideo.fBtnImage.getBackground()).getCreatedFromResId());
     }
 }

@@ -95,7 +95,11 @@ public final class Ui {
 
     /** Waits, on the real clock as well, until the condition holds (at most about two seconds). */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int tries = 0; tries < 100 && !condition.getAsBoolean(); tries++) {
+        return await(condition, 2000);
+    }
+
+    public static boolean await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis && !condition.getAsBoolean(); waited += 20) {
             Thread.sleep(20);
             idle(20);
         }
