@@ -2,8 +2,12 @@ package app.selnonia.selnonia002;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -11,9 +15,11 @@ import android.hardware.camera2.CameraManager;
 import android.content.SharedPreferences;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.Size;
 
 import app.selnonia.selnonia002.userguide.SelnoNiaUserGuideManager;
@@ -22,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -29,7 +37,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
+import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -63,6 +71,55 @@ public final class Launch {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
                 0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 8_000_000, 30, sizes[0], sizes[1], MediaRecorder.AudioEncoder.AAC, 128_000, 48_000, 2));
+    }
+
+    /** MediaStore, with the songs that a test gives it. */
+    public static class Media extends ContentProvider {
+        static File[] songs = new File[0];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor music = new MatrixCursor(new String[] {MediaStore.Audio.Media.DATA});
+            for (File song : songs) {
+                music.addRow(new Object[] {song.getAbsolutePath()});
+            }
+            return music;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Songs that MediaStore lists as music, each ten seconds long to the media player. */
+    public static void songs(File... songs) {
+        Media.songs = songs;
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        for (File song : songs) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(song)),
+                    new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        }
     }
 
     /** Starts the app for a user who has already seen every guide. */

@@ -542,8 +542,9 @@ public class SelnoNiaMusicBrowser
      */
     public float populateFiles(final float tickDelay, float perOptionDelay)
     {
-        // With no list there is nothing to animate, and the delay is returned unchanged.
-        if (fFileList == null)
+        // With no list, or an empty one, there is nothing to animate, and the delay is returned
+        // unchanged.
+        if (fFileList == null || fFileList.isEmpty())
         {
             return tickDelay;
         }
