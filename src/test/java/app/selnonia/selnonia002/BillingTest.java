@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.selnonia.selnonia002.btngroup.ButtonGroupMain;
+import app.selnonia.selnonia002.btngroup.ButtonGroupMusicPlayer;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.Store;
@@ -49,6 +50,9 @@ public class BillingTest {
         MainCamera main = tapMusicPlayer();
         assertEquals("123", MemoryGlobal.fBtnScenes.fCurrentScene);
         assertEquals("Cannot detect a camera!", ShadowToast.getTextOfLatestToast());
+        // with no songs, the music browser opens empty
+        Ui.tap(main, ((ButtonGroupMusicPlayer) MemoryGlobal.fRegisteredButtonGroups[3]).fButtonMusicBrowser);
+        assertEquals("1231", MemoryGlobal.fBtnScenes.fCurrentScene);
         // once unlocked, the button toggles the row without the store
         Store.clear();
         Ui.tap(main, ((ButtonGroupMain) MemoryGlobal.fRegisteredButtonGroups[0]).fButtonMusicPlayer);

@@ -39,7 +39,7 @@ public class CameraTest {
     }
 
     /** One camera frame, as the camera delivers it to the processing input. */
-    static void frame() throws Exception {
+    public static void frame() throws Exception {
         final SelnoNiaProcessingTask task = MemoryGlobal.fSelnoNiaCamera.fProcessingTask;
         task.onBufferAvailable(task.fInputAllocation);
         Thread.sleep(100);

@@ -12,6 +12,8 @@ public class BeatDetectorByFrequency {
     // Band limits in Hz: bass below LOW_MAX, treble from MID_MAX up, mid in between
     static final int LOW_MAX = 250;
     static final int MID_MAX = 4000;
+    // Samples per capture: the top of the range that Android's visualizer offers
+    static final int CAPTURE_SIZE = 1024;
 
     public interface OnBeatDetectedListener {
         void onBeatDetectedLow(double power);
@@ -32,7 +34,7 @@ public class BeatDetectorByFrequency {
     public synchronized void link(MediaPlayer aMediaPlayer) {
         try {
             fVisualizer = new Visualizer(aMediaPlayer.getAudioSessionId());
-            fVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+            fVisualizer.setCaptureSize(CAPTURE_SIZE);
             fVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
                 @Override
                 public void onWaveFormDataCapture(Visualizer aVisualizer, byte[] aWaveform, int aSamplingRate) {
