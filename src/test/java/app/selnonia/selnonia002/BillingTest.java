@@ -53,8 +53,10 @@ public class BillingTest {
         // with no songs, the music browser opens empty
         Ui.tap(main, ((ButtonGroupMusicPlayer) MemoryGlobal.fRegisteredButtonGroups[3]).fButtonMusicBrowser);
         assertEquals("1231", MemoryGlobal.fBtnScenes.fCurrentScene);
-        // once unlocked, the button toggles the row without the store
+        // once unlocked, the button walks the rows without the store
         Store.clear();
+        Ui.tap(main, ((ButtonGroupMain) MemoryGlobal.fRegisteredButtonGroups[0]).fButtonMusicPlayer);
+        assertEquals("123", MemoryGlobal.fBtnScenes.fCurrentScene);
         Ui.tap(main, ((ButtonGroupMain) MemoryGlobal.fRegisteredButtonGroups[0]).fButtonMusicPlayer);
         assertEquals("12", MemoryGlobal.fBtnScenes.fCurrentScene);
     }
