@@ -158,10 +158,19 @@ public final class Launch {
 
         // The splash waits a second of the clock before it starts the camera activity
         Ui.idle(1100);
+        // Other intents (the permission dialog's) are passed over to the one for MainCamera
         Intent next = null;
         for (int i = 0; i < 500 && next == null; i++) {
-            next = shadowOf(splash.get()).getNextStartedActivity();
-            if (next == null) Thread.sleep(10);
+            Intent started = shadowOf(splash.get()).getNextStartedActivity();
+            if (started == null) {
+                Thread.sleep(10);
+            } else if (started.getComponent() != null
+                    && MainCamera.class.getName().equals(started.getComponent().getClassName())) {
+                next = started;
+            }
+        }
+        if (next == null) {
+            throw new AssertionError("SplashScreen started no MainCamera");
         }
         ActivityController<MainCamera> main = Robolectric.buildActivity(MainCamera.class, next).setup();
         Ui.idle(3000);
