@@ -112,5 +112,13 @@ public class GalleryTest {
         assertFalse(newer.exists());
         assertTrue(old.exists() && video.exists());
         assertEquals(2, thumbnails(main, 2).size());
+
+        // closed and opened again, the gallery lists the folder once more
+        ButtonGroupMenu menu = (ButtonGroupMenu) MemoryGlobal.fRegisteredButtonGroups[2];
+        Ui.tap(main, menu.fButtonMediaBrowser);
+        assertEquals("122", MemoryGlobal.fBtnScenes.fCurrentScene);
+        Ui.tap(main, menu.fButtonMediaBrowser);
+        assertEquals("1221", MemoryGlobal.fBtnScenes.fCurrentScene);
+        assertEquals(2, thumbnails(main, 2).size());
     }
 }

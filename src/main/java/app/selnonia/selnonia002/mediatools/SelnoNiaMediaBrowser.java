@@ -336,10 +336,11 @@ public class SelnoNiaMediaBrowser {
             fImagesSelected[lIndex] = false;
         }
 
-        // Four square columns share the scroll width minus three gaps. For example, 1000 px with
-        // an 8 px margin gives (1000 - 24) / 4 = 244 px. The 4 and 3 here must match
+        // Four square columns share the card's target width, which the scroll spans, minus three
+        // gaps; the scroll itself is 0 wide while a closed card grows again. For example, 1000 px
+        // with an 8 px margin gives (1000 - 24) / 4 = 244 px. The 4 and 3 here must match
         // fTumbnailsInRow.
-        fSingleImageViewWidth = (int)((fMediaBrowserScroll.getWidth() - (3.0f * fParentActivity.getResources().getDimension(R.dimen.media_browser_thumbnail_margin))) / 4.0f);
+        fSingleImageViewWidth = (int)((fBrowserCardWidth - (3.0f * fParentActivity.getResources().getDimension(R.dimen.media_browser_thumbnail_margin))) / 4.0f);
         fSingleImageViewHeight = fSingleImageViewWidth;
         fThumbMargin = (int)fParentActivity.getResources().getDimension(R.dimen.media_browser_thumbnail_margin);
         fIconSize = (int)fParentActivity.getResources().getDimension(R.dimen.media_browser_icon_size);
