@@ -47,7 +47,7 @@ public class SelnoNiaCamera implements Handler.Callback {
 
 	private final Handler mHandler = new Handler(this);
 
-	boolean fSurfaceCreated = true;
+	boolean fSurfaceCreated = false;
 	private Surface fCameraInputSurface;
 	private Surface fCameraOutputSurface;
 	private Point fDisplaySize;
@@ -62,6 +62,8 @@ public class SelnoNiaCamera implements Handler.Callback {
 	SelnoNiaProcessingTask fProcessingTask;
 	boolean fIsCameraConfigured = false;
 	String[] fCameraIDsList;
+	// Set while the camera is wanted, from onStart to onStop; a camera that opens after onStop closes
+	private boolean fCameraWanted = false;
 
 	/**
 	 * The engine is created before initializeGlobalParameters, which publishes it through
@@ -170,6 +172,7 @@ public class SelnoNiaCamera implements Handler.Callback {
 			}
 
 			// Open the camera with the found ID
+			fCameraWanted = true;
 			fCameraManager.openCamera(lCameraID, new SelnoNiaCameraDeviceStateCallback(), new Handler());
 
 		} catch (Exception e) {
@@ -178,6 +181,7 @@ public class SelnoNiaCamera implements Handler.Callback {
 	}
 
 	public void onStop() {
+		fCameraWanted = false;
 		try {
 			// Stop video processing
 			if (fVideoEngine != null) {
@@ -190,9 +194,8 @@ public class SelnoNiaCamera implements Handler.Callback {
 
 				// Wait for the task to end
 				while (true) {
-					// The task clears its allocations only inside run() after it sees fStop, so
-					// this loop ends only after one more camera frame has been processed on the
-					// processing thread.
+					// The task clears its allocations inside run() after it sees fStop; stopTask
+					// posts that run, so the loop ends even when no camera frame comes.
 					Thread.sleep(111);
 					if (fProcessingTask.fInputAllocation == null || fProcessingTask.fOutputAllocation == null) {
 						break;
@@ -233,8 +236,8 @@ public class SelnoNiaCamera implements Handler.Callback {
 	/**
 	 * Both messages share one path. Configuration happens on whichever of surface-ready or
 	 * camera-opened arrives while the other condition already holds. fIsCameraConfigured keeps
-	 * later surfaceChanged calls from configuring again. fSurfaceCreated starts true, so an opened
-	 * camera can configure before any surface callback.
+	 * later surfaceChanged calls from configuring again. fSurfaceCreated starts false, so an opened
+	 * camera waits for the view's surface before it configures.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -267,12 +270,11 @@ public class SelnoNiaCamera implements Handler.Callback {
 		try {
 			fCameraDevice.createCaptureSession(surfaces, new SelnoNiaCaptureSessionListener(), null);
 
+			// Done; a failed request leaves it unconfigured, so the next surface event tries again
+			fIsCameraConfigured = true;
 		} catch (CameraAccessException e) {
 			e.printStackTrace();
 		}
-
-		// Done
-		fIsCameraConfigured = true;
 	}
 
 	private void openMainMenu() {
@@ -435,6 +437,9 @@ public class SelnoNiaCamera implements Handler.Callback {
 			} catch (CameraAccessException e) {
 				Log.d(TAG, "setting up preview failed");
 				e.printStackTrace();
+				Toast.makeText(fParentActivity.getApplicationContext(), "Something went wrong setting up the camera!",
+						Toast.LENGTH_SHORT).show();
+				openMainMenu();
 			}
 		}
 	}
@@ -485,6 +490,10 @@ public class SelnoNiaCamera implements Handler.Callback {
 
 		@Override
 		public void onOpened(CameraDevice aCameraDevice) {
+			if (!fCameraWanted) {
+				aCameraDevice.close();
+				return;
+			}
 			fCameraDevice = aCameraDevice;
 
 			// Posting through mHandler runs configuration on the same thread as the surface

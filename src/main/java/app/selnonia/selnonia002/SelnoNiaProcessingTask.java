@@ -32,7 +32,13 @@ public class SelnoNiaProcessingTask implements Runnable, Allocation.OnBufferAvai
 	}
 
 	public void stopTask() {
+		Handler lHandler = fProcessingHandler;
 		fStop = true;
+		// The teardown runs in run(), so it is posted too: it must not wait for a frame that may
+		// never come
+		if (lHandler != null) {
+			lHandler.post(this);
+		}
 	}
 
 	@Override
@@ -104,39 +110,40 @@ public class SelnoNiaProcessingTask implements Runnable, Allocation.OnBufferAvai
 				MemoryGlobal.fMediaRecorder.fIsTakingPicture = false;
 			}
 
-			// Stop? Done here since all operations are in the same thread.
-			if (fStop) {
-				// Processing handler
-				if (fProcessingHandler != null) {
-					// Once these fields are null, onBufferAvailable and run() return early, and
-					// onStop's polling loop ends.
-					fProcessingHandler.removeCallbacksAndMessages(null);
-					fProcessingHandler.getLooper().quitSafely();
-					fProcessingHandler = null;
-				}
+		} catch (Exception e) {
+			// The frame is lost; a stop still tears down below
+			e.printStackTrace();
+		}
 
-				// ... and thread
-				if (fProcessingThread != null) {
-					fProcessingThread.quitSafely();
-					fProcessingThread = null;
-				}
-
-				// Input
-				if (fInputAllocation != null) {
-					fInputAllocation.destroy();
-					fInputAllocation = null;
-				}
-
-				// Output
-				if (fOutputAllocation != null) {
-					fOutputAllocation.destroy();
-					fOutputAllocation = null;
-				}
-
+		// Stop? Done here since all operations are in the same thread.
+		if (fStop) {
+			// Processing handler
+			if (fProcessingHandler != null) {
+				// Once these fields are null, onBufferAvailable and run() return early, and
+				// onStop's polling loop ends.
+				fProcessingHandler.removeCallbacksAndMessages(null);
+				fProcessingHandler.getLooper().quitSafely();
+				fProcessingHandler = null;
 			}
 
-		} catch (Exception e) {
-			// Nop
+			// ... and thread
+			if (fProcessingThread != null) {
+				fProcessingThread.quitSafely();
+				fProcessingThread = null;
+			}
+
+			// Input
+			if (fInputAllocation != null) {
+				fInputAllocation.destroy();
+				fInputAllocation = null;
+			}
+
+			// Output
+			if (fOutputAllocation != null) {
+				fOutputAllocation.destroy();
+				fOutputAllocation = null;
+			}
+
 		}
 	}
 }

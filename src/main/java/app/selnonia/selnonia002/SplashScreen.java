@@ -30,6 +30,10 @@ public class SplashScreen extends AppCompatActivity {
 
 	static SplashScreen fSelfInstance;
 
+	// The permission result and the onResume after it both find the permissions granted; only the
+	// first starts the timeout
+	private boolean fStartedAfterPermissions = false;
+
 	// Let's keep this variable outside, on the heap
 	static long fCurrentFrameTime = System.currentTimeMillis();
 
@@ -144,6 +148,11 @@ public class SplashScreen extends AppCompatActivity {
 	// All fine, let's resume the normal splash flow
 	//
 	protected void startAfterPermissions() {
+		if (fStartedAfterPermissions) {
+			return;
+		}
+		fStartedAfterPermissions = true;
+
 		// Start a timeout thread
 		new Thread(new Runnable() {
 			// The playlist loads before the wait, and the 1000 ms counts from onCreate. If loading

@@ -3,11 +3,13 @@ package app.selnonia.selnonia002;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.renderscript.Allocation;
 import android.support.v4.content.ContextCompat;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,7 +57,12 @@ public class CameraTest {
     public void theCameraOpensAndItsFramesGoThroughTheProcessing() throws Exception {
         store().edit().putInt("GENERAL_MIRRORING", 2).commit();
         Launch.camera(640, 480, 1280, 720, 1920, 1080);
-        MainCamera main = Launch.appGuidesSeen().get();
+        MainCamera main = Launch.appBeforeSurface().get();
+        // the camera has opened, and waits for the preview's surface
+        Ui.idle(1000);
+        assertNull(MemoryGlobal.fSelnoNiaCamera.fCaptureSession);
+        Launch.surface(main);
+        Ui.idle(3000);
         assertEquals(0, ShadowToast.shownToastCount());
         assertEquals("12", MemoryGlobal.fBtnScenes.fCurrentScene);
         assertNotNull(MemoryGlobal.fMediaRecorder);
@@ -79,6 +87,22 @@ public class CameraTest {
         main = Launch.appGuidesSeen().get();
         // 4:3 sizes lose to the screen's ratio
         assertEquals(1024, main.findViewById(R.id.preview).getMeasuredWidth());
+    }
+
+    @Test(timeout = 60_000)
+    public void maxResolutionChoiceRestartsTheLiveCameraAtItsSize() throws Exception {
+        Launch.camera(640, 480, 1280, 720, 1920, 1080);
+        MainCamera main = Launch.appGuidesSeen().get();
+        View options = main.findViewById(R.id.cv_options_layout);
+        Ui.tap(main, ((ButtonGroupMain) MemoryGlobal.fRegisteredButtonGroups[0]).fButtonCustomize);
+        Ui.tap(main, MemoryGlobal.fRegisteredButtonGroups[1].fBubbleButtons[0]);
+        Ui.tap(main, Ui.text(options, "Max resolution"));
+        // the camera stops with no frame coming, and starts again at the chosen size
+        Ui.tap(main, Ui.text(main.getWindow().getDecorView(), "1920×1080"));
+        assertNotNull(MemoryGlobal.fSelnoNiaCamera.fCaptureSession);
+        assertEquals(1920, main.findViewById(R.id.preview).getMeasuredWidth());
+        Ui.tap(main, Ui.text(options, "Max resolution"));
+        assertNotNull(Ui.text(options, "1080"));
     }
 
     @Test
@@ -152,6 +176,24 @@ public class CameraTest {
         // its media card
         assertTrue(Ui.await(() -> Ui.drawn(main.getWindow().getDecorView(), R.drawable.ic_btn_delete) != null));
         assertEquals(ContextCompat.getColor(main, R.color.color_bar_controls_floating), ((ColorDrawable) controls.getBackground()).getColor());
+    }
+
+    @Test
+    public void withoutStorageAPhotoIsRefusedAndAFailedRecordingReleasesTheRecorder() throws Exception {
+        Launch.camera(1280, 720);
+        MainCamera main = Launch.appGuidesSeen().get();
+        ButtonGroupMenu menu = (ButtonGroupMenu) MemoryGlobal.fRegisteredButtonGroups[2];
+        Ui.tap(main, ((ButtonGroupMain) MemoryGlobal.fRegisteredButtonGroups[0]).fButtonMenu);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Ui.tap(main, menu.fButtonTakePhoto);
+        frame();
+        assertTrue(Ui.await(() -> "Unable to take a picture.".equals(ShadowToast.getTextOfLatestToast())));
+
+        Ui.tap(main, menu.fButtonRecordVideo);
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+        assertFalse(MemoryGlobal.fMediaRecorder.fIsRecording);
+        // released, so that the next try builds a new one
+        assertNull(MemoryGlobal.fMediaRecorder.fMediaRecorder);
     }
 
     @Test

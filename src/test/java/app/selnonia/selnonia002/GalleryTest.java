@@ -83,7 +83,9 @@ public class GalleryTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/mp4", view.getType());
-        assertEquals(video.getAbsolutePath(), view.getData().toString());
+        // through the app's provider, which a viewer can read
+        assertEquals("content", view.getScheme());
+        assertTrue(view.getData().getPath().endsWith(video.getName()));
 
         // long presses select; share sends their provider URIs
         assertTrue(shown.get(1).performLongClick());
@@ -103,7 +105,7 @@ public class GalleryTest {
         // cancel clears the selection: a tap views again
         Ui.tap(main, Ui.text(main.getWindow().getDecorView(), "x"));
         Ui.tap(main, shown.get(2));
-        assertEquals(old.getAbsolutePath(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath().endsWith(old.getName()));
 
         // delete removes the selected file and the gallery reloads
         assertTrue(shown.get(1).performLongClick());

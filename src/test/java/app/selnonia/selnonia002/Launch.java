@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -19,7 +20,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Size;
+import android.view.SurfaceView;
+import android.view.View;
 
 import app.selnonia.selnonia002.userguide.SelnoNiaUserGuideManager;
 
@@ -37,7 +41,9 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Starts the app as Android does: SplashScreen as the launcher, its permission request answered
@@ -75,6 +81,7 @@ public final class Launch {
     /** MediaStore, with the songs that a test gives it. */
     public static class Media extends ContentProvider {
         static File[] songs = new File[0];
+        static int queries;
 
         @Override
         public boolean onCreate() {
@@ -83,6 +90,7 @@ public final class Launch {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            queries++;
             MatrixCursor music = new MatrixCursor(new String[] {MediaStore.Audio.Media.DATA});
             for (File song : songs) {
                 music.addRow(new Object[] {song.getAbsolutePath()});
@@ -114,6 +122,7 @@ public final class Launch {
     /** Songs that MediaStore lists as music, each ten seconds long to the media player. */
     public static void songs(File... songs) {
         Media.songs = songs;
+        Media.queries = 0;
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         for (File song : songs) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(song)),
@@ -122,7 +131,7 @@ public final class Launch {
     }
 
     /** Starts the app for a user who has already seen every guide. */
-    public static ActivityController<MainCamera> appGuidesSeen() throws InterruptedException {
+    public static ActivityController<MainCamera> appGuidesSeen() throws Exception {
         SharedPreferences.Editor seen = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         for (String guide : new String[] {SelnoNiaUserGuideManager.fWelcomeScreen, SelnoNiaUserGuideManager.fFirstDream,
                 SelnoNiaUserGuideManager.fCamera, SelnoNiaUserGuideManager.fMediaBrowser, SelnoNiaUserGuideManager.fMusicPlayer,
@@ -135,7 +144,22 @@ public final class Launch {
         return app();
     }
 
-    public static ActivityController<MainCamera> app() throws InterruptedException {
+    public static ActivityController<MainCamera> app() throws Exception {
+        ActivityController<MainCamera> main = appBeforeSurface();
+        surface(main.get());
+        Ui.idle(3000);
+        return main;
+    }
+
+    /** The window gives the preview its surface, as a device does once the view is laid out. */
+    public static void surface(MainCamera main) {
+        View preview = main.findViewById(R.id.preview);
+        shadowOf((SurfaceView) preview).getFakeSurfaceHolder()
+                .emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+    }
+
+    /** Starts the app up to MainCamera's start, before its preview has a surface. */
+    public static ActivityController<MainCamera> appBeforeSurface() throws Exception {
         // As on a device, external storage is mounted and holds the public Pictures folder
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(
@@ -146,14 +170,21 @@ public final class Launch {
         MemoryGlobal.fDreaming = false;
         MemoryGlobal.fMediaRecorder = null;
         MemoryGlobal.fMusicPlayer = null;
+        // and so does the file provider's cache of its roots, the storage folder among them
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
-        // Asked only while a permission is missing
+        // Asked only while a permission is missing; the dialog pauses the splash, which resumes
+        // after it has the answer
         ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
         if (request != null) {
+            splash.pause();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            splash.resume();
         }
 
         // The splash waits a second of the clock before it starts the camera activity
@@ -172,8 +203,6 @@ public final class Launch {
         if (next == null) {
             throw new AssertionError("SplashScreen started no MainCamera");
         }
-        ActivityController<MainCamera> main = Robolectric.buildActivity(MainCamera.class, next).setup();
-        Ui.idle(3000);
-        return main;
+        return Robolectric.buildActivity(MainCamera.class, next).setup();
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -44,6 +45,8 @@ public class MediaCardTest {
         Ui.tap(main, thumbnail);
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(view.getDataString().endsWith(photo.getName()));
 
         Ui.tap(main, deleteButton(main));
@@ -52,7 +55,11 @@ public class MediaCardTest {
 
         File other = GalleryTest.file("IMG_20261218_010001.jpg", 2_000_000L);
         MemoryGlobal.fMediaCardManager.newMediaCard(other.getAbsolutePath());
-        Ui.idle(3000);
+        Ui.idle(1000);
+        // with no viewer installed the user is told
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Ui.tap(main, find(root));
+        assertEquals("Cannot view file in the default viewer!", ShadowToast.getTextOfLatestToast());
         assertNotNull(deleteButton(main));
         Ui.idle(3000);
         assertNull(deleteButton(main));

@@ -86,6 +86,8 @@ public class SelnoNiaMediaBrowser {
      */
     private int fThumbnailsLoadedTo = 0;
     private int fNumberOfImagesSelected = 0;
+    // The pending first load of thumbnails; clearBrowser cancels it
+    private Timer fThumbnailTimer;
 
     private TextView fSelectedText = null;
     private TextView fSelectedNumber = null;
@@ -279,6 +281,9 @@ public class SelnoNiaMediaBrowser {
      * entries are nulled, but the arrays keep their length until the next populateFiles.
      */
     public void clearBrowser() {
+        if (fThumbnailTimer != null) {
+            fThumbnailTimer.cancel();
+        }
         resetFileSelection(true);
         fMediaBrowserScrollLayout.removeAllViews();
         fMediaBrowserScroll.scrollTo(0, 0);
@@ -354,16 +359,17 @@ public class SelnoNiaMediaBrowser {
         layoutParams.height = fSingleImageViewHeight;
         layoutParams.leftMargin = 0;
         layoutParams.leftToLeft = 0;
-        // Integer division gives the placeholder's row. With 10 files it lands in row 2, at
-        // topMargin 2 * (244 + 8) = 504, which is the row holding items 8 and 9.
-        layoutParams.topMargin = ((int)(fFiles.length / fTumbnailsInRow)) * (fSingleImageViewHeight + fThumbMargin);
+        // Integer division gives the placeholder's row, the last one. With 10 files it lands in
+        // row 2, at topMargin 2 * (244 + 8) = 504, which is the row holding items 8 and 9.
+        layoutParams.topMargin = ((int)((fFiles.length - 1) / fTumbnailsInRow)) * (fSingleImageViewHeight + fThumbMargin);
         layoutParams.topToTop = 0;
         lImage.setLayoutParams(layoutParams);
 
         // The timer fires on a background thread after aDelay ms. The rows that fit the card are
         // rounded to the nearest whole row. For example, a 900 px card with 244 px cells gives
         // round(3.69) = 4 rows, so 16 thumbnails.
-        new java.util.Timer().schedule(
+        fThumbnailTimer = new java.util.Timer(true);
+        fThumbnailTimer.schedule(
             new java.util.TimerTask() {
                 @Override
                 public void run() {
@@ -383,7 +389,7 @@ public class SelnoNiaMediaBrowser {
      * clamping, so it can exceed the file count. Each new index first gets its views built on the
      * UI thread, then its bitmap decoded on a worker thread.
      */
-    private void loadThumbnailsTo(int aIndex) {
+    private synchronized void loadThumbnailsTo(int aIndex) {
         if (fThumbnailsLoadedTo >= aIndex)
             return;
 
@@ -654,15 +660,16 @@ public class SelnoNiaMediaBrowser {
 
     private void openFileInViewer(File aFile) {
         try {
-            // A plain path is parsed into a URI without a scheme. setDataAndType then replaces the
-            // data and sets a MIME type for ".mp4" and ".jpg" only. Any failure to start a viewer
-            // ends in a toast.
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(aFile.getAbsolutePath()));
+            // The viewer reads the file through the app's provider, as a share does. setDataAndType
+            // then replaces the data and sets a MIME type for ".mp4" and ".jpg" only. Any failure
+            // to start a viewer ends in a toast.
+            Uri lFileUri = FileProvider.getUriForFile(fParentActivity.getApplicationContext(), "app.selnonia.selnonia002.provider", aFile);
+            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, lFileUri);
             if (aFile.getName().endsWith(".mp4")) {
-                intent.setDataAndType(Uri.parse(aFile.getAbsolutePath()), "video/mp4");
+                intent.setDataAndType(lFileUri, "video/mp4");
             }
             else if (aFile.getName().endsWith(".jpg")) {
-                intent.setDataAndType(Uri.parse(aFile.getAbsolutePath()), "image/jpeg");
+                intent.setDataAndType(lFileUri, "image/jpeg");
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             fParentActivity.startActivity(intent);

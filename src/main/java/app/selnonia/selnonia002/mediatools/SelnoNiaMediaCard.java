@@ -3,6 +3,7 @@ package app.selnonia.selnonia002.mediatools;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,9 +12,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import app.selnonia.selnonia002.MemoryGlobal;
 import app.selnonia.selnonia002.R;
@@ -143,8 +146,8 @@ public class SelnoNiaMediaCard
 		lLP = (ConstraintLayout.LayoutParams) fThumbnail.getLayoutParams();
 		lLP.width = (int) lThumbnailWidth;
 		lLP.height = (int) lThumbnailHeight;
-		// Example: margin 8, card 64, thumbnail 40 gives a top margin of 8 + 12 = 20.
-		lLP.topMargin = (int) (lMargin + ((lCardHeight - lThumbnailHeight) / 2));
+		// Centred in the card, as the delete button is: card 64, thumbnail 40 gives a top margin of 12.
+		lLP.topMargin = (int) ((lCardHeight - lThumbnailHeight) / 2);
 		lLP.leftMargin = (int) lCardRadius;
 
 		// And anchor them so we're not lost
@@ -191,7 +194,7 @@ public class SelnoNiaMediaCard
 		lLP = (ConstraintLayout.LayoutParams) fThumbnailOverlay.getLayoutParams();
 		lLP.width = (int) lThumbnailWidth;
 		lLP.height = (int) lThumbnailHeight;
-		lLP.topMargin = (int) (lMargin + ((lCardHeight - lThumbnailHeight) / 2));
+		lLP.topMargin = (int) ((lCardHeight - lThumbnailHeight) / 2);
 		lLP.leftMargin = (int) lCardRadius;
 
 		// And anchor them so we're not lost
@@ -421,20 +424,28 @@ public class SelnoNiaMediaCard
 
 	private void openFileInViewer()
 	{
-		// Uri.parse on a bare path yields a URI with no scheme. For .mp4 and .jpg, setDataAndType
+		// The viewer reads the file through the app's provider. For .mp4 and .jpg, setDataAndType
 		// replaces this data and adds a MIME type; other names keep the untyped data.
-		Intent lIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fMediaFile.getAbsolutePath()));
+		Uri lFileUri = FileProvider.getUriForFile(fParentActivity.getApplicationContext(), "app.selnonia.selnonia002.provider", fMediaFile);
+		Intent lIntent = new Intent(Intent.ACTION_VIEW, lFileUri);
 		if (fMediaFile.getName().endsWith(".mp4"))
 		{
-			lIntent.setDataAndType(Uri.parse(fMediaFile.getAbsolutePath()), "video/mp4");
+			lIntent.setDataAndType(lFileUri, "video/mp4");
 		}
 		else if (fMediaFile.getName().endsWith(".jpg"))
 		{
-			lIntent.setDataAndType(Uri.parse(fMediaFile.getAbsolutePath()), "image/jpeg");
+			lIntent.setDataAndType(lFileUri, "image/jpeg");
 		}
+		lIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-
-		fParentActivity.startActivity(lIntent);
+		try
+		{
+			fParentActivity.startActivity(lIntent);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			Toast.makeText(fParentActivity.getApplicationContext(), "Cannot view file in the default viewer!", Toast.LENGTH_SHORT).show();
+		}
 
 	}
 

@@ -35,7 +35,7 @@ public class SelnoNiaMediaRecorder {
    private int fVideoHeight;
    public File          fLastFileRecorded;
    public boolean       fIsRecording = false;
-   public boolean       fIsTakingPicture = false;
+   public volatile boolean fIsTakingPicture = false;
    private Activity     fParentActivity;
 
 
@@ -102,6 +102,8 @@ public class SelnoNiaMediaRecorder {
 
           }
        } catch (Exception e) {
+          // A failed start or stop leaves the recorder unusable: released, the next toggle starts anew
+          releaseMediaRecorder();
           Toast.makeText(fParentActivity.getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
        }
    }
@@ -175,11 +177,15 @@ public class SelnoNiaMediaRecorder {
 
             File pictureFile;
 
-            // create a file to save the image
-            try {
-               pictureFile = getOutputMediaFile( MEDIA_TYPE_IMAGE );
-            } catch (Exception e){
-               Toast.makeText( fParentActivity.getApplicationContext(), "Unable to take a picture.", Toast.LENGTH_SHORT ).show();
+            // create a file to save the image; none can be made while storage is unavailable
+            pictureFile = getOutputMediaFile( MEDIA_TYPE_IMAGE );
+            if (pictureFile == null) {
+               // This is the worker thread, so the toast is shown on the UI thread
+               fParentActivity.runOnUiThread( new Runnable(){
+                  public void run(){
+                     Toast.makeText( fParentActivity.getApplicationContext(), "Unable to take a picture.", Toast.LENGTH_SHORT ).show();
+                  }
+               });
                return;
             }
             // write the file

@@ -137,7 +137,7 @@ public class PreferenceLoader
                 fPreferences,
                 this,
                 new String[]{"1024×576", "1280×720", "1600×900", "1920×1080"},
-                new String[]{"576", "720", "900", "108"}, 1);
+                new String[]{"576", "720", "900", "1080"}, 1);
 
         fCustomizeGeneralPrefCamera = new SelnoNiaPreferenceList("GENERAL_CAMERA",
                 "Camera",
