@@ -140,7 +140,7 @@ public class MainCamera extends AppCompatActivity {
 
 		// Ordinary views (thumbnails, list rows, guide cards) get theirs as usual
 		boolean lViewHandled = super.dispatchTouchEvent(aEvent);
-		// The card sees the rest of the gesture only when one of its views took the down
+		// The card sees the rest of the gesture only when it or one of its views took the down
 		if (lDown) {
 			fGestureOnOptionsCard &= lViewHandled;
 		}

@@ -75,5 +75,15 @@ public class ButtonsTest {
         // the hint card hides itself after about three seconds
         Ui.idle(3000);
         assertNull(Ui.text(main.getWindow().getDecorView(), "Customize"));
+
+        // a press that the system cancels springs back, and drags no more
+        at = Ui.center(customize.fButton);
+        homeX = customize.fButton.getX();
+        Ui.touch(main, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        Ui.touch(main, MotionEvent.ACTION_CANCEL, at[0], at[1]);
+        Ui.idle(1000);
+        assertEquals((int) customize.fOriginalWidth, customize.fButton.getLayoutParams().width);
+        Ui.touch(main, MotionEvent.ACTION_MOVE, at[0] - 250, at[1]);
+        assertEquals(homeX, customize.fButton.getX(), 1);
     }
 }

@@ -151,6 +151,9 @@ public class ButtonDescription extends android.support.v7.widget.CardView{
             fadeInAnimator.start();
         }
 
+        // The listeners of the last show go, so that they don't pile up on the shared animator
+        fAlphaValueAnimator.removeAllUpdateListeners();
+        fAlphaValueAnimator.removeAllListeners();
         fAlphaValueAnimator.setFloatValues(1f, 0f);
         fAlphaValueAnimator.setDuration(1000);
         // Fully opaque for 2 s, then fades over 1 s and hides, about 3 s in all.

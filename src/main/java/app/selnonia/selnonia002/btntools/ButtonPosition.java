@@ -27,24 +27,25 @@ public class ButtonPosition {
      * span.
      */
     public void distributeVerticalEven(final ImageView[] aButtons, float aStaticX, float topY, float bottomY) {
-        float totalButtonHeight = 0;
-
-        for (int i = 0; i < aButtons.length; i++) {
-            // Heights read here are 0 for buttons not yet laid out.
-            totalButtonHeight += aButtons[i].getHeight();
-        }
-
-        // Goes negative when the buttons are taller than the span, so they overlap.
-        float spaceHeight = (bottomY - topY - totalButtonHeight) / (aButtons.length + 1);
-
         for (int num = 0; num < aButtons.length; num ++) {
             final int btnNumber = num;
-            // Positions are applied through each view's message queue, not immediately.
+            // Positions are applied through each view's message queue, not immediately. The
+            // heights are read there too, once the buttons are laid out: before, they read 0.
             aButtons[num].post(new Runnable() {
                 @Override
                 public void run() {
+                    float totalButtonHeight = 0;
+                    float heightAbove = 0;
+                    for (int i = 0; i < aButtons.length; i++) {
+                        totalButtonHeight += aButtons[i].getHeight();
+                        if (i < btnNumber) heightAbove += aButtons[i].getHeight();
+                    }
+
+                    // Goes negative when the buttons are taller than the span, so they overlap.
+                    float spaceHeight = (bottomY - topY - totalButtonHeight) / (aButtons.length + 1);
+
                     aButtons[btnNumber].setX(aStaticX);
-                    aButtons[btnNumber].setY((btnNumber + 1) * spaceHeight + btnNumber * aButtons[btnNumber].getHeight());
+                    aButtons[btnNumber].setY((btnNumber + 1) * spaceHeight + heightAbove);
                 }
             });
         }
@@ -76,9 +77,11 @@ public class ButtonPosition {
 
         float spaceHeight = (bottomY - topY - totalButtonHeight) / (aButtonsHeight.length + 1);
         float positions[] = new float[aButtonsHeight.length];
+        float heightAbove = 0;
 
         for (int i = 0; i < aButtonsHeight.length; i ++) {
-            positions[i] = (i + 1) * spaceHeight + i * aButtonsHeight[i];
+            positions[i] = (i + 1) * spaceHeight + heightAbove;
+            heightAbove += aButtonsHeight[i];
         }
 
         return positions;
@@ -99,14 +102,16 @@ public class ButtonPosition {
     }
 
     /**
-     * Each position uses only that button's own width. It matches distributeHorizontalRightTo when
-     * all widths are equal.
+     * Each position takes off the widths of that button and the ones after it. It matches
+     * distributeHorizontalRightTo when all widths are equal.
      */
     public float[] distributeHorizontalRightToPos(float aButtonsWidths[], float rightX, float spacing) {
         float[] positions = new float[aButtonsWidths.length];
+        float widthFrom = 0;
 
-        for (int i = 0; i < aButtonsWidths.length; i ++) {
-            positions[i] = rightX - (aButtonsWidths.length - i) * aButtonsWidths[i] - (aButtonsWidths.length - i) * spacing;
+        for (int i = aButtonsWidths.length - 1; i >= 0; i --) {
+            widthFrom += aButtonsWidths[i];
+            positions[i] = rightX - widthFrom - (aButtonsWidths.length - i) * spacing;
         }
 
         return positions;
@@ -117,9 +122,11 @@ public class ButtonPosition {
      */
     public float[] distributeHorizontalLeftToPos(float aButtonsWidths[], float leftX, float spacing) {
         float[] positions = new float[aButtonsWidths.length];
+        float widthAfter = 0;
 
-        for (int i = 0; i < aButtonsWidths.length; i ++) {
-            positions[i] = leftX + (aButtonsWidths.length - i - 1) * aButtonsWidths[i] + (aButtonsWidths.length - i) * spacing;
+        for (int i = aButtonsWidths.length - 1; i >= 0; i --) {
+            positions[i] = leftX + widthAfter + (aButtonsWidths.length - i) * spacing;
+            widthAfter += aButtonsWidths[i];
         }
 
         return positions;

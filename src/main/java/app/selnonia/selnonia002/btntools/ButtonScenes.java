@@ -1258,7 +1258,7 @@ public class ButtonScenes {
             sceneMenuGeneralInit(sceneDuration, true);
 
             // hide customize button
-            fButtonMainGroup.fButtonCustomize.setVisibility(View.INVISIBLE, moveDuration);
+            fButtonMainGroup.fButtonCustomize.setVisibility(View.INVISIBLE, sceneDuration + moveDuration);
 
             // animate customize button off screen right
             fButtonMainGroup.fButtonCustomize.moveSimpleAnimator(
@@ -1284,7 +1284,7 @@ public class ButtonScenes {
             fButtonMainGroup.fButtonMenu.setButtonOriginalY(edgeBtnBuffer);
 
             // hide dreaming button
-            fButtonMainGroup.fButtonDreaming.setVisibility(View.INVISIBLE, moveDuration + staggerSpacing * 2);
+            fButtonMainGroup.fButtonDreaming.setVisibility(View.INVISIBLE, sceneDuration + moveDuration + staggerSpacing * 2);
 
             // animate dreaming button off screen right
             fButtonMainGroup.fButtonDreaming.moveSimpleAnimator(
@@ -1533,8 +1533,8 @@ public class ButtonScenes {
         int moveDuration = 333;
 
         if (sceneIn) {
-            // position menu buttons in their default initial positions
-            sceneMenuBarVisibleInit(sceneDuration, true);
+            // position music player buttons in their default initial positions
+            sceneMusicPlayerMenuVisibleInit(sceneDuration, true);
 
             // display music player buttons, end to end, from left to right
             float horizontalBtnBuffer = fParentActivity.getResources().getDimension(R.dimen.dp4);
@@ -1653,7 +1653,7 @@ public class ButtonScenes {
                 sceneMusicPlayerMusicBrowserInit(sceneDuration, true);
 
                 // hide customize button
-                fButtonMainGroup.fButtonCustomize.setVisibility(View.INVISIBLE, moveDuration);
+                fButtonMainGroup.fButtonCustomize.setVisibility(View.INVISIBLE, sceneDuration + moveDuration);
 
                 // animate customize button off screen right
                 fButtonMainGroup.fButtonCustomize.moveSimpleAnimator(
@@ -1667,7 +1667,7 @@ public class ButtonScenes {
                 fButtonMainGroup.fButtonCustomize.setButtonOriginalY(fButtonMainGroup.fButtonCustomize.fOriginalY);
 
                 // hide menu button
-                fButtonMainGroup.fButtonMenu.setVisibility(View.INVISIBLE, moveDuration + staggerSpacing);
+                fButtonMainGroup.fButtonMenu.setVisibility(View.INVISIBLE, sceneDuration + moveDuration + staggerSpacing);
 
                 // animate menu button off screen right
                 fButtonMainGroup.fButtonMenu.moveSimpleAnimator(
@@ -1681,7 +1681,7 @@ public class ButtonScenes {
                 fButtonMainGroup.fButtonMenu.setButtonOriginalY(fButtonMainGroup.fButtonMenu.fOriginalY);
 
                 // hide dreaming button
-                fButtonMainGroup.fButtonDreaming.setVisibility(View.INVISIBLE, moveDuration + staggerSpacing * 2);
+                fButtonMainGroup.fButtonDreaming.setVisibility(View.INVISIBLE, sceneDuration + moveDuration + staggerSpacing * 2);
 
                 // animate dreaming button off screen right
                 fButtonMainGroup.fButtonDreaming.moveSimpleAnimator(
@@ -1808,7 +1808,7 @@ public class ButtonScenes {
                 sceneMusicPlayerVisualizerInit(sceneDuration, true);
 
                 // hide customize button
-                fButtonMainGroup.fButtonCustomize.setVisibility(View.INVISIBLE, moveDuration);
+                fButtonMainGroup.fButtonCustomize.setVisibility(View.INVISIBLE, sceneDuration + moveDuration);
 
                 // animate customize button off screen right
                 fButtonMainGroup.fButtonCustomize.moveSimpleAnimator(
@@ -1822,7 +1822,7 @@ public class ButtonScenes {
                 fButtonMainGroup.fButtonCustomize.setButtonOriginalY(fButtonMainGroup.fButtonCustomize.fOriginalY);
 
                 // hide menu button
-                fButtonMainGroup.fButtonMenu.setVisibility(View.INVISIBLE, moveDuration + staggerSpacing);
+                fButtonMainGroup.fButtonMenu.setVisibility(View.INVISIBLE, sceneDuration + moveDuration + staggerSpacing);
 
                 // animate menu button off screen right
                 fButtonMainGroup.fButtonMenu.moveSimpleAnimator(
@@ -1836,7 +1836,7 @@ public class ButtonScenes {
                 fButtonMainGroup.fButtonMenu.setButtonOriginalY(fButtonMainGroup.fButtonMenu.fOriginalY);
 
                 // hide dreaming button
-                fButtonMainGroup.fButtonDreaming.setVisibility(View.INVISIBLE, moveDuration + staggerSpacing * 2);
+                fButtonMainGroup.fButtonDreaming.setVisibility(View.INVISIBLE, sceneDuration + moveDuration + staggerSpacing * 2);
 
                 // animate dreaming button off screen right
                 fButtonMainGroup.fButtonDreaming.moveSimpleAnimator(

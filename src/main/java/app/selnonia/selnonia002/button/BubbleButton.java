@@ -634,7 +634,14 @@ public class BubbleButton  {
             }
         } else if (aEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 
-            // CANCEL
+            // CANCEL: the gesture is dropped with no click, and the button springs home
+            if (fButtonTouched) {
+                fButtonMoving = false;
+                fButtonTouched = false;
+                scaleSimple(fOriginalWidth, fOriginalHeight, 0);
+                moveSimpleAnimatorCurrentPos(fOriginalX, fOriginalY, 333, 0, ButtonPosition.fBtnMoveOriginTL, new OvershootInterpolator());
+                setButtonTouchedColor(false);
+            }
         } else if (aEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
 
             // OUTSIDE

@@ -651,6 +651,7 @@ public class SelnoNiaMusicBrowser
                         // fArtist.
                         if (Thread.currentThread().isInterrupted())
                         {
+                            metaRetriver.release();
                             return;
                         }
                         fTitle = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -659,6 +660,7 @@ public class SelnoNiaMusicBrowser
                             fTitle = fFileList.get(fileIndex).getName();
                         }
                         fArtist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                        metaRetriver.release();
                         if (fArtist == null)
                         {
                             fArtist = "Unknown artist";

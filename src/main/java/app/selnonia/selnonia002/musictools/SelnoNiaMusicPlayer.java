@@ -889,14 +889,16 @@ public class SelnoNiaMusicPlayer {
                         mmr.setDataSource(aMediaFile.getAbsolutePath());
 
                         if(Thread.currentThread().isInterrupted()) {
+                            mmr.release();
                             return;
                         }
 
-                        // extractMetadata returns null when the file has no title tag, hence the
-                        // file-name fallback.
-                        fTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                        if (fTitle == null) {
-                            fTitle = aMediaFile.getName();
+                        // extractMetadata returns null when the file has no title tag; the file name
+                        // set above then stays.
+                        String aTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        mmr.release();
+                        if (aTitle != null) {
+                            fTitle = aTitle;
                         }
                     } catch (Exception e) {
                         /*No-op*/
@@ -1021,12 +1023,14 @@ public class SelnoNiaMusicPlayer {
 
         fButtonNext.setAlpha(0.f, 333, 333);
 
-        // Runs on a new Timer thread 666 ms later. By then the card's own fade, 222 ms delay plus
-        // 333 ms duration, is over.
-        Timer aTimer = new Timer();
-        aTimer.schedule(new TimerTask() {
+        // Runs on the UI thread 666 ms later. By then the card's own fade, 222 ms delay plus 333 ms
+        // duration, is over; a show in between keeps the player.
+        fMusicPlayerCard.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (fMusicPlayerShowing) {
+                    return;
+                }
                 fButtonPrevious.setVisibility(View.INVISIBLE, 0);
                 fButtonPlayStop.setVisibility(View.INVISIBLE, 0);
                 fButtonNext.setVisibility(View.INVISIBLE, 0);
@@ -1320,7 +1324,14 @@ public class SelnoNiaMusicPlayer {
                     //No-op
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                                    /*No-op*/
+                // A cancelled hold ends as a release does, so the periodic updates move the slider
+                if (fButtonTouched == true) {
+                    redrawSliderLimitTexts(0.f, false);
+                    fButtonMoving = false;
+                    fButtonTouched = false;
+
+                    fSliderCircle.setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.ic_slider_circle));
+                }
             } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                                     /*No-op*/
             }
@@ -1330,6 +1341,10 @@ public class SelnoNiaMusicPlayer {
 
     //***********************************************************************************************
     public void onStop() {
-
+        // A player whose activity is going away polls and plays no more
+        if (fParentActivity.isFinishing() || fParentActivity.isChangingConfigurations()) {
+            fMediaPlayerQuery.cancel();
+            fMediaPlayer.release();
+        }
     }
 }

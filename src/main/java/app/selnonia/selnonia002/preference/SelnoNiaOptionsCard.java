@@ -59,8 +59,9 @@ public class SelnoNiaOptionsCard extends CardView {
             return super.dispatchTouchEvent (event);
         }
 
-        // A consumed event never reaches the children, and false goes back to the parent.
-        return false;
+        // A consumed event never reaches the children; true tells the parent that the card took it,
+        // so the rest of the gesture comes here too.
+        return true;
 
     }
 

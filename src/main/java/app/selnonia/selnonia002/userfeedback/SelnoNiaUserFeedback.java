@@ -305,7 +305,7 @@ public class SelnoNiaUserFeedback {
                     fButtonLayout.addView(fNoButton);
                     LinearLayout.LayoutParams np = (LinearLayout.LayoutParams) fNoButton.getLayoutParams();
                     np.width                    = (int)fParentActivity.getResources().getDimension(R.dimen.user_feedback_card_buttons_width);
-                    np.height                   = (int)fParentActivity.getResources().getDimension(R.dimen.user_feedback_card_instruction_height);
+                    np.height                   = (int)fParentActivity.getResources().getDimension(R.dimen.user_feedback_card_buttons_height);
                     fNoButton.setLayoutParams(np);
                     Typeface nf = ResourcesCompat.getFont(fParentActivity.getApplicationContext(), R.font.roboto_regular);
                     fNoButton.setTypeface(nf);

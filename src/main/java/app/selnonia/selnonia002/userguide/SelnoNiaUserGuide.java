@@ -553,8 +553,11 @@ public class SelnoNiaUserGuide {
         cardViewAnimator.start();
 
         // -----
-        // Wait for the animation to finish and remove the controls from the parent layout
+        // Wait for the animation to finish and remove the controls from the parent layout; these
+        // ones, even when the guide shows again before then
         // -----
+        final View lOverCast = fOverCast;
+        final CardView lCardView = fCardView;
         new Handler().postDelayed( new Runnable()
         {
             // Runs 888 ms after the animations start, which is later than both the 444 ms and 222
@@ -563,10 +566,10 @@ public class SelnoNiaUserGuide {
             public void run()
             {
                 ConstraintLayout parentLayout = (ConstraintLayout) fParentActivity.findViewById( R.id.layout_main_camera );
-                // Takes out the views added by createControls. Views added by an earlier
+                // Takes out the views that this hide faded out. Views added by an earlier
                 // showUserGuide call but not hidden stay in the layout.
-                parentLayout.removeView( fOverCast );
-                parentLayout.removeView( fCardView );
+                parentLayout.removeView( lOverCast );
+                parentLayout.removeView( lCardView );
             }
 
         }, 888 );

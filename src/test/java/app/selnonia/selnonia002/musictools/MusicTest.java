@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.io.File;
@@ -75,6 +76,24 @@ public class MusicTest {
         assertFalse(player.fMediaPlayer.isPlaying());
         assertFalse(player.musicPlayerShowing());
         assertNull(MemoryGlobal.fMusicBrowser.fCurrentlySelectedMusicFile);
+
+        // stopped and played again at once, the player stays shown
+        float[] at = Ui.center(Ui.text(screen(), "second.mp3"));
+        Ui.tap(main, at[0], at[1]);
+        Ui.touch(main, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        Ui.touch(main, MotionEvent.ACTION_UP, at[0], at[1]);
+        Ui.idle(100);
+        Ui.touch(main, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        Ui.touch(main, MotionEvent.ACTION_UP, at[0], at[1]);
+        Thread.sleep(1000);
+        Ui.idle(1000);
+        assertTrue(player.musicPlayerShowing());
+        assertEquals(View.VISIBLE, player.fMusicPlayerCard.getVisibility());
+
+        // the app finishing, the player is released
+        main.finish();
+        app.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.fMediaPlayer).getState());
     }
 
     @Test
