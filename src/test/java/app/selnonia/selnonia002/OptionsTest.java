@@ -109,6 +109,14 @@ public class OptionsTest {
         Ui.touch(main, MotionEvent.ACTION_UP, at[0] + 400, at[1]);
         assertEquals(20, store().getInt("CUSTOMIZE_WAVE_SIZE", 0));
         assertTrue(circle.getX() > at[0]);
+
+        // a hold that the system cancels ends, and drags no more
+        at = Ui.center(circle);
+        Ui.touch(main, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        Ui.touch(main, MotionEvent.ACTION_CANCEL, at[0], at[1]);
+        Ui.touch(main, MotionEvent.ACTION_DOWN, 5, 5);
+        Ui.touch(main, MotionEvent.ACTION_MOVE, at[0] - 400, at[1]);
+        assertEquals(20, MemoryGlobal.fPrefLoader.fCustomizeVisualsPrefWaveSize.fCurrentValue);
     }
 
     @Test

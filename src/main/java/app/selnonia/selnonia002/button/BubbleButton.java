@@ -608,9 +608,9 @@ public class BubbleButton  {
                     setButtonTouchedColor(false);
                 }
             }
-        } else if (aEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (aEvent.getAction() == MotionEvent.ACTION_UP || aEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 
-            // Handle end of touch
+            // Handle end of touch; a cancelled one springs back too, with no click
             if (fButtonTouched) {
                 // The reset runs before the click check, so a callback that moves or rescales the
                 // button works on its resting state.
@@ -623,7 +623,7 @@ public class BubbleButton  {
                 setButtonTouchedColor(false);
 
                 // Check if touch was a click
-                if ((Math.abs(trueEventX(aEvent.getRawX()) - fTouchStartX) < lEventXYThreshold) && (Math.abs(trueEventY(aEvent.getRawY()) - fTouchStartY) < lEventXYThreshold)) {
+                if (aEvent.getAction() == MotionEvent.ACTION_UP && (Math.abs(trueEventX(aEvent.getRawX()) - fTouchStartX) < lEventXYThreshold) && (Math.abs(trueEventY(aEvent.getRawY()) - fTouchStartY) < lEventXYThreshold)) {
 
                     // Trigger callback
                     onButtonClicked();
@@ -631,16 +631,6 @@ public class BubbleButton  {
 
                 // Ensures UP returns true even though both flags were just cleared.
                 lMotionHandled = true;
-            }
-        } else if (aEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-
-            // CANCEL: the gesture is dropped with no click, and the button springs home
-            if (fButtonTouched) {
-                fButtonMoving = false;
-                fButtonTouched = false;
-                scaleSimple(fOriginalWidth, fOriginalHeight, 0);
-                moveSimpleAnimatorCurrentPos(fOriginalX, fOriginalY, 333, 0, ButtonPosition.fBtnMoveOriginTL, new OvershootInterpolator());
-                setButtonTouchedColor(false);
             }
         } else if (aEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
 

@@ -630,10 +630,9 @@ public class SelnoNiaMusicBrowser
 
         for (int i = 0 ; i < fFileList.size() ; ++i)
         {
-            // Reset the defaults for this entry before the metadata thread gets a chance to
-            // replace them.
-            fArtist = "Unknown artist";
-            fTitle = fFileList.get(i).getName();
+            // The defaults for this entry, before its metadata thread gets a chance to replace
+            // them; a thread that comes late writes only into its own entry's names.
+            final String[] lNames = {fFileList.get(i).getName(), "Unknown artist"};
 
             final int fileIndex = i;
 
@@ -647,23 +646,22 @@ public class SelnoNiaMusicBrowser
                         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                         metaRetriver.setDataSource(fFileList.get(fileIndex).getAbsolutePath());
                         // setDataSource is the slow step. If the wait below has already timed out
-                        // and interrupted this thread, it returns here without writing fTitle or
-                        // fArtist.
+                        // and interrupted this thread, it returns here without writing the names.
                         if (Thread.currentThread().isInterrupted())
                         {
                             metaRetriver.release();
                             return;
                         }
-                        fTitle = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                        if (fTitle == null)
+                        String lTitle = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        if (lTitle != null)
                         {
-                            fTitle = fFileList.get(fileIndex).getName();
+                            lNames[0] = lTitle;
                         }
-                        fArtist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                        String lArtist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                         metaRetriver.release();
-                        if (fArtist == null)
+                        if (lArtist != null)
                         {
-                            fArtist = "Unknown artist";
+                            lNames[1] = lArtist;
                         }
                     }
                     catch (Exception ex)
@@ -683,6 +681,8 @@ public class SelnoNiaMusicBrowser
             // Interrupting only sets the flag. It takes effect at the isInterrupted check inside
             // the thread, not during setDataSource.
             nameThread.interrupt();
+            fTitle = lNames[0];
+            fArtist = lNames[1];
 
             //Setup the generic text view bits, turn it into a selectable button
             TextView caption = new TextView(fParentActivity.getApplicationContext());

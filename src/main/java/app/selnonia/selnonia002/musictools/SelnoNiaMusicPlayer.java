@@ -1309,10 +1309,10 @@ public class SelnoNiaMusicPlayer {
                 } else {
                     //No-op
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (fButtonTouched == true) {
-                    // On release the limit labels go back to the overlap rule. Clearing
-                    // fButtonTouched lets the periodic updates move the slider again.
+                    // On release, or a cancel, the limit labels go back to the overlap rule.
+                    // Clearing fButtonTouched lets the periodic updates move the slider again.
                     redrawSliderLimitTexts(0.f, false);
                     fButtonMoving = false;
                     fButtonTouched = false;
@@ -1322,15 +1322,6 @@ public class SelnoNiaMusicPlayer {
                     aEventConsumed = true;
                 } else {
                     //No-op
-                }
-            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                // A cancelled hold ends as a release does, so the periodic updates move the slider
-                if (fButtonTouched == true) {
-                    redrawSliderLimitTexts(0.f, false);
-                    fButtonMoving = false;
-                    fButtonTouched = false;
-
-                    fSliderCircle.setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.ic_slider_circle));
                 }
             } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                                     /*No-op*/

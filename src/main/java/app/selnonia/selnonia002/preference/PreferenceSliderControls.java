@@ -651,7 +651,8 @@ public class PreferenceSliderControls extends PreferenceGenericControls {
                     }
                 }
 
-                else if ( aEvent.getAction() == MotionEvent.ACTION_UP ) {
+                else if ( aEvent.getAction() == MotionEvent.ACTION_UP || aEvent.getAction() == MotionEvent.ACTION_CANCEL ) {
+                        // A cancelled hold ends as a release does
                         if( fButtonTouched ) {
 
                             // show end text and draw current value below slider line
