@@ -81,7 +81,7 @@ public class SplashScreen extends AppCompatActivity {
 
 		// Check the array of permissions
 		boolean[] lPermissionsStatus = new boolean[lPermissionsNeeded.length];
-		boolean lPermissionsGaranted = true;
+		boolean lPermissionsGranted = true;
 		// lPermissionsStatus[i] is true when the permission is missing. All five are then
 		// requested together, including any already granted.
 		for (int i = 0; i < lPermissionsNeeded.length; i++) {
@@ -93,13 +93,13 @@ public class SplashScreen extends AppCompatActivity {
 
 			// Not granted?
 			if (lPermissionsStatus[i]) {
-				lPermissionsGaranted = false;
+				lPermissionsGranted = false;
 			}
 
 		}
 
 		// Permissions needed? If yes, ask for them
-		if (!lPermissionsGaranted) {
+		if (!lPermissionsGranted) {
 			ActivityCompat.requestPermissions(this,
 					lPermissionsNeeded,
 					PERMISSION_CHECK_ID);
@@ -121,7 +121,7 @@ public class SplashScreen extends AppCompatActivity {
 				// An empty result counts as a refusal. Any single refusal exits the process.
 				if (grantResults.length > 0) {
 					for (int lGrantResult : grantResults) {
-						// Not garanted?
+						// Not granted?
 						if (lGrantResult != PackageManager.PERMISSION_GRANTED) {
 							lAllPermissionsGranted = false;
 							break;
@@ -136,7 +136,7 @@ public class SplashScreen extends AppCompatActivity {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					System.exit(0);
 				} else {
-					// All permissions garanted
+					// All permissions granted
 					startAfterPermissions();
 				}
 			}
@@ -167,7 +167,7 @@ public class SplashScreen extends AppCompatActivity {
 				while (fDoTimeout == true) {
 					// Enough time wasted?
 					if (System.currentTimeMillis() > fCurrentFrameTime + 1000) {
-						// Timeout is acomplished
+						// Timeout is accomplished
 						fDoTimeout = false;
 
 						// Open the camera activity
@@ -194,10 +194,10 @@ public class SplashScreen extends AppCompatActivity {
 		// Only entries flagged as music are returned, sorted by title. A null cursor gives an
 		// empty list.
 		String selection = MediaStore.Audio.Media.IS_MUSIC + "!= 0";
-		String sortOder = MediaStore.Audio.Media.TITLE + " ASC";
+		String sortOrder = MediaStore.Audio.Media.TITLE + " ASC";
 
 		Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null,
-				sortOder);
+				sortOrder);
 
 		if (c != null) {
 			int nbSong = c.getCount();

@@ -40,7 +40,7 @@ public class ButtonGroupMenu extends BubbleButtonGroup {
      */
     private long fLastVideoEvent = 0;
 
-    // <Contructors>
+    // <Constructors>
     // ----------------------------------------------------------------------------------
 
     public ButtonGroupMenu(Activity parentActivity, ButtonScenes buttonScenes,
@@ -49,7 +49,7 @@ public class ButtonGroupMenu extends BubbleButtonGroup {
     }
 
     // ----------------------------------------------------------------------------------
-    // </Contructors>
+    // </Constructors>
 
     // <Abstract implementation>
     // ----------------------------------------------------------------------------------

@@ -16,7 +16,7 @@ public class ButtonGroupMusicPlayer extends BubbleButtonGroup {
     public BubbleButton fButtonMusicBrowser;
     public BubbleButton fButtonVisualizer;
 
-    // <Contructors>
+    // <Constructors>
     // ----------------------------------------------------------------------------------
 
     public ButtonGroupMusicPlayer(Activity parentActivity, ButtonScenes buttonScenes, 
@@ -25,7 +25,7 @@ public class ButtonGroupMusicPlayer extends BubbleButtonGroup {
     }
 
     // ----------------------------------------------------------------------------------
-    // </Contructors>
+    // </Constructors>
 
     // <Abstract implementation>
     // ----------------------------------------------------------------------------------

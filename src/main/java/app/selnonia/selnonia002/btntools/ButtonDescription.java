@@ -29,22 +29,22 @@ public class ButtonDescription extends android.support.v7.widget.CardView{
     private int   fDefaultLeftOffset;
     private int   fDescriptionLeftOffset;
     private int   fCurrentLeftOffset;
-    Activity fParentctivity;
+    Activity fParentActivity;
     ValueAnimator           fAlphaValueAnimator;
     private long fLastDescriptionShowedAt = 0;
 
     public ButtonDescription(Activity activity) {
         super(activity.getApplicationContext());
-        fParentctivity = activity;
+        fParentActivity = activity;
         fAlphaValueAnimator = new ValueAnimator();
-        fDescriptionCard = new CardView(fParentctivity.getApplicationContext());
-        fDescriptionLayout = new android.support.constraint.ConstraintLayout(fParentctivity.getApplicationContext());
-        fCaption = new TextView(fParentctivity.getApplicationContext());
-        fDetails = new TextView(fParentctivity.getApplicationContext());
+        fDescriptionCard = new CardView(fParentActivity.getApplicationContext());
+        fDescriptionLayout = new android.support.constraint.ConstraintLayout(fParentActivity.getApplicationContext());
+        fCaption = new TextView(fParentActivity.getApplicationContext());
+        fDetails = new TextView(fParentActivity.getApplicationContext());
 
         // The activity must already contain layout_main_camera. The views must be added before
         // their layout params are read below, because only addView gives them params to cast.
-        ConstraintLayout layout = fParentctivity.findViewById(R.id.layout_main_camera);
+        ConstraintLayout layout = fParentActivity.findViewById(R.id.layout_main_camera);
         layout.addView(fDescriptionCard);
         fDescriptionCard.addView(fDescriptionLayout);
         fDescriptionLayout.addView(fCaption);
@@ -54,16 +54,16 @@ public class ButtonDescription extends android.support.v7.widget.CardView{
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)fDescriptionCard.getLayoutParams();
         // Starts square. ShowDescription recomputes the width from the text each time.
-        params.width = (int) fParentctivity.getResources().getDimension(R.dimen.button_description_height);
-        params.height = (int) fParentctivity.getResources().getDimension(R.dimen.button_description_height);
+        params.width = (int) fParentActivity.getResources().getDimension(R.dimen.button_description_height);
+        params.height = (int) fParentActivity.getResources().getDimension(R.dimen.button_description_height);
         fDescriptionCard.setLayoutParams(params);
-        fDescriptionCard.setX(fParentctivity.getResources().getDimension(R.dimen.dp16));
-        fDescriptionCard.setY(fParentctivity.getResources().getDimension(R.dimen.dp16));
-        fDescriptionCard.setRadius(fParentctivity.getResources().getDimension(R.dimen.button_description_radius));
-        fDescriptionCard.setCardElevation(fParentctivity.getResources().getDimension(R.dimen.dp4));
-        fDescriptionCard.setMaxCardElevation(fParentctivity.getResources().getDimension(R.dimen.dp4));
+        fDescriptionCard.setX(fParentActivity.getResources().getDimension(R.dimen.dp16));
+        fDescriptionCard.setY(fParentActivity.getResources().getDimension(R.dimen.dp16));
+        fDescriptionCard.setRadius(fParentActivity.getResources().getDimension(R.dimen.button_description_radius));
+        fDescriptionCard.setCardElevation(fParentActivity.getResources().getDimension(R.dimen.dp4));
+        fDescriptionCard.setMaxCardElevation(fParentActivity.getResources().getDimension(R.dimen.dp4));
         // Equals the initial X set above, so fCurrentLeftOffset matches where the card really is.
-        fDefaultLeftOffset = (int)fParentctivity.getResources().getDimension(R.dimen.dp16);
+        fDefaultLeftOffset = (int)fParentActivity.getResources().getDimension(R.dimen.dp16);
         fDescriptionLeftOffset = fDefaultLeftOffset;
         fCurrentLeftOffset = fDefaultLeftOffset;
 
@@ -77,38 +77,38 @@ public class ButtonDescription extends android.support.v7.widget.CardView{
         captionLayoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
         // Caption and details are each one radius tall, pinned to top and bottom. Bottom and top
         // gravity makes the two texts meet in the middle.
-        captionLayoutParams.height = (int)fParentctivity.getResources().getDimension(R.dimen.button_description_radius);
-        captionLayoutParams.leftMargin = (int)fParentctivity.getResources().getDimension(R.dimen.button_description_radius);
-        captionLayoutParams.topMargin = (int)fParentctivity.getResources().getDimension(R.dimen.description_caption_topMargin);
+        captionLayoutParams.height = (int)fParentActivity.getResources().getDimension(R.dimen.button_description_radius);
+        captionLayoutParams.leftMargin = (int)fParentActivity.getResources().getDimension(R.dimen.button_description_radius);
+        captionLayoutParams.topMargin = (int)fParentActivity.getResources().getDimension(R.dimen.description_caption_topMargin);
         // 0 is ConstraintLayout's PARENT_ID.
         captionLayoutParams.startToStart = 0;
         captionLayoutParams.topToTop = 0;
         fCaption.setLayoutParams(captionLayoutParams);
 
-        Typeface tf = ResourcesCompat.getFont(fParentctivity.getApplicationContext(), R.font.roboto_regular);
+        Typeface tf = ResourcesCompat.getFont(fParentActivity.getApplicationContext(), R.font.roboto_regular);
         fCaption.setTypeface(tf);
         fCaption.setMaxLines(1);
         fCaption.setGravity(Gravity.BOTTOM);
         // getDimensionPixelSize already returns pixels, so the PX unit prevents a second density
         // scaling.
-        fCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, fParentctivity.getResources().getDimensionPixelSize(R.dimen.description_caption_font));
-        fCaption.setTextColor(ContextCompat.getColor(fParentctivity.getApplicationContext(), R.color.color_preference_caption));
+        fCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, fParentActivity.getResources().getDimensionPixelSize(R.dimen.description_caption_font));
+        fCaption.setTextColor(ContextCompat.getColor(fParentActivity.getApplicationContext(), R.color.color_preference_caption));
 
         ConstraintLayout.LayoutParams detailsLayoutParams = (ConstraintLayout.LayoutParams)fDetails.getLayoutParams();
         detailsLayoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
-        detailsLayoutParams.height = (int)fParentctivity.getResources().getDimension(R.dimen.button_description_radius);
-        detailsLayoutParams.leftMargin = (int)fParentctivity.getResources().getDimension(R.dimen.button_description_radius);
+        detailsLayoutParams.height = (int)fParentActivity.getResources().getDimension(R.dimen.button_description_radius);
+        detailsLayoutParams.leftMargin = (int)fParentActivity.getResources().getDimension(R.dimen.button_description_radius);
         detailsLayoutParams.topMargin = 0;
         detailsLayoutParams.startToStart = 0;
         detailsLayoutParams.bottomToBottom = 0;
         fDetails.setLayoutParams(detailsLayoutParams);
 
-        tf = ResourcesCompat.getFont(fParentctivity.getApplicationContext(), R.font.roboto_light);
+        tf = ResourcesCompat.getFont(fParentActivity.getApplicationContext(), R.font.roboto_light);
         fDetails.setTypeface(tf);
         fDetails.setMaxLines(1);
         fDetails.setGravity(Gravity.TOP);
-        fDetails.setTextSize(TypedValue.COMPLEX_UNIT_PX, fParentctivity.getResources().getDimensionPixelSize(R.dimen.description_details_font));
-        fDetails.setTextColor(ContextCompat.getColor(fParentctivity.getApplicationContext(), R.color.color_preference_details));
+        fDetails.setTextSize(TypedValue.COMPLEX_UNIT_PX, fParentActivity.getResources().getDimensionPixelSize(R.dimen.description_details_font));
+        fDetails.setTextColor(ContextCompat.getColor(fParentActivity.getApplicationContext(), R.color.color_preference_details));
     }
 
     public void ShowDescription(String caption, String details) {

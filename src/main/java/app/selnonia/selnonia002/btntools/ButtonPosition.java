@@ -91,11 +91,11 @@ public class ButtonPosition {
      * Last button ends at rightX - spacing. Example: 3 × 50 wide, rightX 400, spacing 10 gives
      * 220, 280, 340.
      */
-    public float[] distributeHorizontalRightTo(int anButtonCount, float aButtonWidth, float rightX, float spacing) {
-        float[] positions = new float[anButtonCount];
+    public float[] distributeHorizontalRightTo(int aButtonCount, float aButtonWidth, float rightX, float spacing) {
+        float[] positions = new float[aButtonCount];
 
-        for (int i = 0; i < anButtonCount; i++) {
-            positions[i] = rightX - (anButtonCount - i) * aButtonWidth - (anButtonCount - i) * spacing;
+        for (int i = 0; i < aButtonCount; i++) {
+            positions[i] = rightX - (aButtonCount - i) * aButtonWidth - (aButtonCount - i) * spacing;
         }
 
         return positions;

@@ -80,7 +80,7 @@ public class SelnoNiaMediaBrowser {
     public float fBrowserCardX;
     public float fBrowserCardY;
 
-    private final int fTumbnailsInRow = 4;
+    private final int fThumbnailsInRow = 4;
     /**
      * Highest index requested so far. It is not clamped, so it can exceed the file count.
      */
@@ -135,7 +135,7 @@ public class SelnoNiaMediaBrowser {
                     int rowFrom = (int) Math.floor(scrollY / fSingleImageViewHeight);
                     int visibleRows = (int) Math.ceil(fBrowserCardHeight / fSingleImageViewHeight);
                     int rowTo = rowFrom + visibleRows;
-                    int tTo   = rowTo * fTumbnailsInRow;
+                    int tTo   = rowTo * fThumbnailsInRow;
 
                     loadThumbnailsTo(tTo);
                 }
@@ -344,7 +344,7 @@ public class SelnoNiaMediaBrowser {
         // Four square columns share the card's target width, which the scroll spans, minus three
         // gaps; the scroll itself is 0 wide while a closed card grows again. For example, 1000 px
         // with an 8 px margin gives (1000 - 24) / 4 = 244 px. The 4 and 3 here must match
-        // fTumbnailsInRow.
+        // fThumbnailsInRow.
         fSingleImageViewWidth = (int)((fBrowserCardWidth - (3.0f * fParentActivity.getResources().getDimension(R.dimen.media_browser_thumbnail_margin))) / 4.0f);
         fSingleImageViewHeight = fSingleImageViewWidth;
         fThumbMargin = (int)fParentActivity.getResources().getDimension(R.dimen.media_browser_thumbnail_margin);
@@ -361,7 +361,7 @@ public class SelnoNiaMediaBrowser {
         layoutParams.leftToLeft = 0;
         // Integer division gives the placeholder's row, the last one. With 10 files it lands in
         // row 2, at topMargin 2 * (244 + 8) = 504, which is the row holding items 8 and 9.
-        layoutParams.topMargin = ((int)((fFiles.length - 1) / fTumbnailsInRow)) * (fSingleImageViewHeight + fThumbMargin);
+        layoutParams.topMargin = ((int)((fFiles.length - 1) / fThumbnailsInRow)) * (fSingleImageViewHeight + fThumbMargin);
         layoutParams.topToTop = 0;
         lImage.setLayoutParams(layoutParams);
 
@@ -375,7 +375,7 @@ public class SelnoNiaMediaBrowser {
                 public void run() {
                     // Calculate number of thumbnails to display
                     int lToIndex = Math.round(fBrowserCardHeight / fSingleImageViewHeight);
-                    int lEndIndex = lToIndex * fTumbnailsInRow;
+                    int lEndIndex = lToIndex * fThumbnailsInRow;
                     loadThumbnailsTo(lEndIndex);
                 }
             },
@@ -428,9 +428,9 @@ public class SelnoNiaMediaBrowser {
                     // Column is id % 4 and row is id / 4. For example, id 6 with 244 px cells and
                     // 8 px gaps sits at left 2 * 252 = 504 and top 1 * 252 = 252. The overlay and
                     // icon use the same formula so they stack exactly on the image.
-                    layoutParams.leftMargin = (id % fTumbnailsInRow) * (fSingleImageViewWidth + fThumbMargin);
+                    layoutParams.leftMargin = (id % fThumbnailsInRow) * (fSingleImageViewWidth + fThumbMargin);
                     layoutParams.leftToLeft = 0;
-                    layoutParams.topMargin = (int)(Math.floor(id / fTumbnailsInRow) * (fSingleImageViewHeight + fThumbMargin));
+                    layoutParams.topMargin = (int)(Math.floor(id / fThumbnailsInRow) * (fSingleImageViewHeight + fThumbMargin));
                     layoutParams.topToTop = 0;
                     lImage.setLayoutParams(layoutParams);
 
@@ -469,9 +469,9 @@ public class SelnoNiaMediaBrowser {
                     ConstraintLayout.LayoutParams lBorderLayoutParams = (ConstraintLayout.LayoutParams)lImageBorder.getLayoutParams();
                     lBorderLayoutParams.width = fSingleImageViewWidth;
                     lBorderLayoutParams.height = fSingleImageViewHeight;
-                    lBorderLayoutParams.leftMargin = (id % fTumbnailsInRow) * (fSingleImageViewWidth + fThumbMargin);
+                    lBorderLayoutParams.leftMargin = (id % fThumbnailsInRow) * (fSingleImageViewWidth + fThumbMargin);
                     lBorderLayoutParams.leftToLeft = 0;
-                    lBorderLayoutParams.topMargin = (int)(Math.floor(id / fTumbnailsInRow) * (fSingleImageViewHeight + fThumbMargin));
+                    lBorderLayoutParams.topMargin = (int)(Math.floor(id / fThumbnailsInRow) * (fSingleImageViewHeight + fThumbMargin));
                     lBorderLayoutParams.topToTop = 0;
                     lImageBorder.setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.media_browser_image_border));
                     lImageBorder.setLayoutParams(lBorderLayoutParams);
@@ -487,9 +487,9 @@ public class SelnoNiaMediaBrowser {
                         ConstraintLayout.LayoutParams lIconLayoutParams = (ConstraintLayout.LayoutParams)lVideoIcon.getLayoutParams();
                         lIconLayoutParams.width = fIconSize;
                         lIconLayoutParams.height = fIconSize;
-                        lIconLayoutParams.leftMargin = (id % fTumbnailsInRow) * (fSingleImageViewWidth + fThumbMargin) + (fSingleImageViewWidth - fIconSize - fIconMargin);
+                        lIconLayoutParams.leftMargin = (id % fThumbnailsInRow) * (fSingleImageViewWidth + fThumbMargin) + (fSingleImageViewWidth - fIconSize - fIconMargin);
                         lIconLayoutParams.leftToLeft = 0;
-                        lIconLayoutParams.topMargin = (int)(Math.floor(id / fTumbnailsInRow) * (fSingleImageViewHeight + fThumbMargin)) + fIconMargin;
+                        lIconLayoutParams.topMargin = (int)(Math.floor(id / fThumbnailsInRow) * (fSingleImageViewHeight + fThumbMargin)) + fIconMargin;
                         lIconLayoutParams.topToTop = 0;
                         lVideoIcon.setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.ic_media_video_small));
                         lVideoIcon.setLayoutParams(lIconLayoutParams);

@@ -643,22 +643,22 @@ public class SelnoNiaMusicBrowser
                 {
                     try
                     {
-                        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                        metaRetriver.setDataSource(fFileList.get(fileIndex).getAbsolutePath());
+                        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+                        metaRetriever.setDataSource(fFileList.get(fileIndex).getAbsolutePath());
                         // setDataSource is the slow step. If the wait below has already timed out
                         // and interrupted this thread, it returns here without writing the names.
                         if (Thread.currentThread().isInterrupted())
                         {
-                            metaRetriver.release();
+                            metaRetriever.release();
                             return;
                         }
-                        String lTitle = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        String lTitle = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                         if (lTitle != null)
                         {
                             lNames[0] = lTitle;
                         }
-                        String lArtist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                        metaRetriver.release();
+                        String lArtist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                        metaRetriever.release();
                         if (lArtist != null)
                         {
                             lNames[1] = lArtist;

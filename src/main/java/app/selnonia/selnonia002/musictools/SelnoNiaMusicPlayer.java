@@ -236,17 +236,17 @@ public class SelnoNiaMusicPlayer {
 
         //Position slider on center line
         float aXPos = fCardRadius;
-        float aSliderCircleWidthHtight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
+        float aSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
 
         float aYPos = fCardHeight / 2;
-        fSliderPathCalcX = aXPos + (aSliderCircleWidthHtight / 4);
-        showControl(fSliderPath, fSliderPathCalcX - (aSliderCircleWidthHtight / 4), aYPos, aDelay, 333);
+        fSliderPathCalcX = aXPos + (aSliderCircleWidthHeight / 4);
+        showControl(fSliderPath, fSliderPathCalcX - (aSliderCircleWidthHeight / 4), aYPos, aDelay, 333);
 
         // The circle centre is the corner radius, plus value times fPxPerValue, plus a quarter
         // circle. Its left edge is half a circle before that. At value 0 with radius 12 and circle
         // 24, the centre is at 18 and the left edge at 6.
-        aXPos = aXPos + (fPxPerValue * fCurrentValue) + (aSliderCircleWidthHtight / 4);
-        showControl(fSliderCircle, aXPos - (aSliderCircleWidthHtight / 2), aYPos - (aSliderCircleWidthHtight / 2), aDelay, 333);
+        aXPos = aXPos + (fPxPerValue * fCurrentValue) + (aSliderCircleWidthHeight / 4);
+        showControl(fSliderCircle, aXPos - (aSliderCircleWidthHeight / 2), aYPos - (aSliderCircleWidthHeight / 2), aDelay, 333);
 
         //Position text labels
         int aTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width);
@@ -284,12 +284,12 @@ public class SelnoNiaMusicPlayer {
         }
 
         if (aRecalculateValuesPerPx) {
-            float aSliderCircleWidthHtight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
+            float aSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
             // Pixels per millisecond along the track: card width minus both corner radii minus
             // half the circle. A 300 px card with radius 12 and circle 24 gives 264 px, which over
             // a 200000 ms track is 0.00132 px per ms. This is float division, so equal start and
             // end values give Infinity rather than an exception.
-            fPxPerValue = (fCardWidth - fCardRadius * 2 - aSliderCircleWidthHtight / 2) / (float) (fEndValue - fStartValue);
+            fPxPerValue = (fCardWidth - fCardRadius * 2 - aSliderCircleWidthHeight / 2) / (float) (fEndValue - fStartValue);
         }
     }
 
@@ -327,14 +327,14 @@ public class SelnoNiaMusicPlayer {
         fSliderPath = new View(fParentActivity.getApplicationContext());
         fMusicPlayerLayout.addView(fSliderPath);
         float aXPos = fCardRadius;
-        float aSliderCircleWidthHtight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
+        float aSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
         // The same width as the numerator of fPxPerValue, so the draggable span and the value
         // mapping agree.
-        fSliderPathCalcWidth = (fCardWidth - aXPos * 2) - aSliderCircleWidthHtight / 2;
+        fSliderPathCalcWidth = (fCardWidth - aXPos * 2) - aSliderCircleWidthHeight / 2;
         ConstraintLayout.LayoutParams aParamsAxis = (ConstraintLayout.LayoutParams) fSliderPath.getLayoutParams();
         // The drawn line is half a circle wider than the draggable span and covers the full inner
         // card width. For a 300 px card with radius 12 and circle 24 that is 264 + 12 = 276 px.
-        aParamsAxis.width = (int)(fSliderPathCalcWidth + aSliderCircleWidthHtight / 2);
+        aParamsAxis.width = (int)(fSliderPathCalcWidth + aSliderCircleWidthHeight / 2);
         // The height is 3 raw pixels, not a dimension resource.
         aParamsAxis.height = 3;
         fSliderPath.setLayoutParams(aParamsAxis);
@@ -347,8 +347,8 @@ public class SelnoNiaMusicPlayer {
         fSliderCircle = new ImageView(fParentActivity.getApplicationContext());
         fMusicPlayerLayout.addView(fSliderCircle);
         ConstraintLayout.LayoutParams aParamsCircle = (ConstraintLayout.LayoutParams) fSliderCircle.getLayoutParams();
-        aParamsCircle.width = (int) aSliderCircleWidthHtight;
-        aParamsCircle.height = (int) aSliderCircleWidthHtight;
+        aParamsCircle.width = (int) aSliderCircleWidthHeight;
+        aParamsCircle.height = (int) aSliderCircleWidthHeight;
         fSliderCircle.setLayoutParams(aParamsCircle);
         fSliderCircle.setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.ic_slider_circle));
         fSliderCircle.setAlpha(0.f);
@@ -1106,10 +1106,10 @@ public class SelnoNiaMusicPlayer {
                     initializeTextValues(false, false);
 
                     float aXPos = fCardRadius;
-                    float aSliderCircleWidthHtight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
-                    aXPos = aXPos + (fPxPerValue * fCurrentValue) + (aSliderCircleWidthHtight / 4);
+                    float aSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
+                    aXPos = aXPos + (fPxPerValue * fCurrentValue) + (aSliderCircleWidthHeight / 4);
 
-                    moveControlX(fSliderCircle, aXPos - (aSliderCircleWidthHtight / 2), 0.f, 0.f);
+                    moveControlX(fSliderCircle, aXPos - (aSliderCircleWidthHeight / 2), 0.f, 0.f);
 
                     int aTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width );
                     fTextCurrentX = aXPos - aTextWidth / 2;
@@ -1156,10 +1156,10 @@ public class SelnoNiaMusicPlayer {
                 initializeTextValues(false, false);
 
                 float aXPos = fCardRadius;
-                float aSliderCircleWidthHtight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight );
-                aXPos = aXPos + (fPxPerValue * fCurrentValue) + (aSliderCircleWidthHtight / 4);
+                float aSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight );
+                aXPos = aXPos + (fPxPerValue * fCurrentValue) + (aSliderCircleWidthHeight / 4);
 
-                moveControlX(fSliderCircle, aXPos - (aSliderCircleWidthHtight / 2), 0.f, 0.f);
+                moveControlX(fSliderCircle, aXPos - (aSliderCircleWidthHeight / 2), 0.f, 0.f);
 
                 int aTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width);
                 fTextCurrentX = aXPos - aTextWidth / 2;

@@ -53,7 +53,7 @@ public class PreferenceListControls extends PreferenceGenericControls
         // option count. For example, 5 options with 96px buttons gives 480px.
         float newHeight = btnWidth * ((SelnoNiaPreferenceList)fPreferenceView.fPreference).fOptionList.length;
 
-        //Do adjustments if neccessary:
+        //Do adjustments if necessary:
         if(newHeight < (this.fBtnPreferenceManager.fOptionsCardHeight - topMargin - nCardRadius))
         {
             // The card only ever shrinks, and only when the list is shorter than the space inside
@@ -190,12 +190,12 @@ public class PreferenceListControls extends PreferenceGenericControls
 
             // Button and caption capture the same row index, so tapping either selects the same
             // option.
-            final int idCLicked = i;
+            final int idClicked = i;
             lNewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view)
                 {
-                    doOnListOptionClick(idCLicked);
+                    doOnListOptionClick(idClicked);
                 }
             });
 
