@@ -62,7 +62,7 @@ public class ButtonGroupCustomize extends BubbleButtonGroup{
                 // A click during a running transition is dropped entirely, description included.
                 if (fButtonScenes.transitionRunningCheck())
                     return;
-                fButtonDescription.ShowDescription("General", "These are pretty basic!");
+                fButtonDescription.showDescription("General", "These are pretty basic!");
                 // The first click opens sub-scene "12111", and a click while it is current goes
                 // back to "121". The value returned by animateTransitionToScene is stored in
                 // fTransitionTotalDuration.
@@ -77,7 +77,7 @@ public class ButtonGroupCustomize extends BubbleButtonGroup{
             public void onClick() {
                 if (fButtonScenes.transitionRunningCheck())
                     return;
-                fButtonDescription.ShowDescription("Visuals", "May make you dizzy..");
+                fButtonDescription.showDescription("Visuals", "May make you dizzy..");
                 // Same toggle as General, with sub-scene "12112".
                 fButtonScenes.fTransitionTotalDuration = (fButtonScenes.fCurrentScene != "12112" ?
                         fButtonScenes.animateTransitionToScene("12112", 0) :
@@ -90,7 +90,7 @@ public class ButtonGroupCustomize extends BubbleButtonGroup{
             public void onClick() {
                 if (fButtonScenes.transitionRunningCheck())
                     return;
-                fButtonDescription.ShowDescription("PsyColors", "Hope you aren't colorblind!");
+                fButtonDescription.showDescription("PsyColors", "Hope you aren't colorblind!");
                 // Same toggle, with sub-scene "12113".
                 fButtonScenes.fTransitionTotalDuration = (fButtonScenes.fCurrentScene != "12113" ?
                         fButtonScenes.animateTransitionToScene("12113", 0) :
@@ -103,7 +103,7 @@ public class ButtonGroupCustomize extends BubbleButtonGroup{
             public void onClick() {
                 if (fButtonScenes.transitionRunningCheck())
                     return;
-                fButtonDescription.ShowDescription("Recoloring", "Are you sure this is real life?");
+                fButtonDescription.showDescription("Recoloring", "Are you sure this is real life?");
                 // Same toggle, with sub-scene "12114".
                 fButtonScenes.fTransitionTotalDuration = (fButtonScenes.fCurrentScene != "12114" ?
                         fButtonScenes.animateTransitionToScene("12114", 0) :

@@ -196,7 +196,7 @@ ButtonGroupMain
                     return;
                 }
 
-                fButtonDescription.ShowDescription( "Customize", "Customization makes you go crazy!" );
+                fButtonDescription.showDescription( "Customize", "Customization makes you go crazy!" );
 
                 if( fButtonScenes.fCurrentScene.equals( "121" ) )
                 {
@@ -227,7 +227,7 @@ ButtonGroupMain
                     return;
                 }
 
-                fButtonDescription.ShowDescription( "Camera", "Don't just stand there, take a picture!" );
+                fButtonDescription.showDescription( "Camera", "Don't just stand there, take a picture!" );
 
                 if( fButtonScenes.fCurrentScene.equals( "122" ) )
                 {
@@ -263,7 +263,7 @@ ButtonGroupMain
 
                 if( MemoryGlobal.fDreaming == false )
                 {
-                    fButtonDescription.ShowDescription( "Dream", "Good luck, don't let the bed bugs bite!" );
+                    fButtonDescription.showDescription( "Dream", "Good luck, don't let the bed bugs bite!" );
 
                     // Be sure to start off with a gradual effect, randomly positioned, if resuming from the pause menu
 
@@ -274,7 +274,7 @@ ButtonGroupMain
                 }
                 else
                 {
-                    fButtonDescription.ShowDescription( "Dream", "Back to life, back to reality.");
+                    fButtonDescription.showDescription( "Dream", "Back to life, back to reality.");
                 }
 
                 MemoryGlobal.fDreaming = ! MemoryGlobal.fDreaming;
@@ -347,7 +347,7 @@ ButtonGroupMain
             return;
         }
 
-        fButtonDescription.ShowDescription( "Music player", "Get your groove on!" );
+        fButtonDescription.showDescription( "Music player", "Get your groove on!" );
 
         if( fButtonScenes.fCurrentScene.equals( "123" ) )
         {

@@ -77,7 +77,7 @@ public class ButtonGroupMenu extends BubbleButtonGroup {
         fButtonMediaBrowser.fButtonCallbacks = new BubbleButtonCallbacks() {
             @Override public void onClick() {
                 if (fButtonScenes.transitionRunningCheck()) { return; }
-                fButtonDescription.ShowDescription("Gallery", "A place for all your things.");
+                fButtonDescription.showDescription("Gallery", "A place for all your things.");
 
                 if (fButtonScenes.fCurrentScene != "1221")
                     fButtonScenes.fTransitionTotalDuration = fButtonScenes.animateTransitionToScene("1221", 0);
@@ -93,7 +93,7 @@ public class ButtonGroupMenu extends BubbleButtonGroup {
                 if (MemoryGlobal.fMediaRecorder != null) {
                     takePicture();
                     MemoryGlobal.fMediaRecorder.onTakePicture();
-                    fButtonDescription.ShowDescription("Snap", "You just took a photo.");
+                    fButtonDescription.showDescription("Snap", "You just took a photo.");
                 }
             }
         };
@@ -151,13 +151,13 @@ public class ButtonGroupMenu extends BubbleButtonGroup {
             // then called for both start and stop.
             if (MemoryGlobal.fMediaRecorder.fIsRecording) {
                 stopRecordingTimer();
-                fButtonDescription.ShowDescription("Record video", "Ok, lets see what we got.");
+                fButtonDescription.showDescription("Record video", "Ok, lets see what we got.");
                 fButtonRecordVideo.setButtonImage(R.drawable.ic_btn_menu_recordvideo);
                 // Only a stop sets the guard, so a start is blocked for one second after a stop. A
                 // stop right after a start is not blocked.
                 fLastVideoEvent = System.currentTimeMillis();
             } else {
-                fButtonDescription.ShowDescription("Record video", "Camera rolling.. 3, 2, 1, action!");
+                fButtonDescription.showDescription("Record video", "Camera rolling.. 3, 2, 1, action!");
                 fButtonRecordVideo.setButtonImage(R.drawable.ic_btn_menu_stoprecordvideo);
                 startRecordingTimer();
             }
@@ -235,7 +235,7 @@ public class ButtonGroupMenu extends BubbleButtonGroup {
                 // thread.
                 fButtonRecordVideo.fButton.post(new Runnable() {
                     public void run() {
-                        fButtonDescription.ShowPoliteDescription("Recording", String.format("%02d:%02d:%02d", hours, minutes, seconds));
+                        fButtonDescription.showPoliteDescription("Recording", String.format("%02d:%02d:%02d", hours, minutes, seconds));
                     }
                 });
             }
@@ -251,7 +251,7 @@ public class ButtonGroupMenu extends BubbleButtonGroup {
         if (fRecordingTimer != null)
             fRecordingTimer.cancel();
         hideStopRecordingButton();
-        fButtonDescription.HideDescription();
+        fButtonDescription.hideDescription();
     }
 
     @Override public void onPause() {

@@ -52,7 +52,7 @@ public class ButtonGroupMusicPlayer extends BubbleButtonGroup {
             @Override public void onClick() {
                 // Clicks are ignored while a scene transition is still running.
                 if (fButtonScenes.transitionRunningCheck()) { return; }
-                fButtonDescription.ShowDescription("Music browser", "Music takes you to a new dimension.");
+                fButtonDescription.showDescription("Music browser", "Music takes you to a new dimension.");
 
                 if (fButtonScenes.fCurrentScene != "1231")
                     fButtonScenes.fTransitionTotalDuration = fButtonScenes.animateTransitionToScene("1231", 0);
@@ -64,7 +64,7 @@ public class ButtonGroupMusicPlayer extends BubbleButtonGroup {
         fButtonVisualizer.fButtonCallbacks = new BubbleButtonCallbacks() {
             @Override public void onClick() {
                 if (fButtonScenes.transitionRunningCheck()) { return; }
-                fButtonDescription.ShowDescription("Visualizer", "Things are about to get crazy!");
+                fButtonDescription.showDescription("Visualizer", "Things are about to get crazy!");
 
                 // The visualizer's target scene is "1232", and its fallback is scene "123", the
                 // same one the browser button falls back to.

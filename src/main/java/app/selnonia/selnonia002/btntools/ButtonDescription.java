@@ -53,7 +53,7 @@ public class ButtonDescription extends android.support.v7.widget.CardView{
         fDescriptionCard.setVisibility(View.INVISIBLE);
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)fDescriptionCard.getLayoutParams();
-        // Starts square. ShowDescription recomputes the width from the text each time.
+        // Starts square. showDescription recomputes the width from the text each time.
         params.width = (int) fParentActivity.getResources().getDimension(R.dimen.button_description_height);
         params.height = (int) fParentActivity.getResources().getDimension(R.dimen.button_description_height);
         fDescriptionCard.setLayoutParams(params);
@@ -111,7 +111,7 @@ public class ButtonDescription extends android.support.v7.widget.CardView{
         fDetails.setTextColor(ContextCompat.getColor(fParentActivity.getApplicationContext(), R.color.color_preference_details));
     }
 
-    public void ShowDescription(String caption, String details) {
+    public void showDescription(String caption, String details) {
         fCaption.setText(caption);
         // measure(0,0) is an UNSPECIFIED spec, so this gives the text's natural width regardless
         // of the card's current width.
@@ -195,16 +195,16 @@ public class ButtonDescription extends android.support.v7.widget.CardView{
         fLastDescriptionShowedAt = System.currentTimeMillis();
     }
 
-    public void ShowPoliteDescription(String caption, String details) {
-        // Skipped if ShowDescription ran in the last 1000 ms. Resetting the timestamp to 0
+    public void showPoliteDescription(String caption, String details) {
+        // Skipped if showDescription ran in the last 1000 ms. Resetting the timestamp to 0
         // afterwards means one polite call never blocks the next.
         if ((System.currentTimeMillis() - fLastDescriptionShowedAt) > 1000) {
-            ShowDescription(caption, details);
+            showDescription(caption, details);
             fLastDescriptionShowedAt = 0;
         }
     }
 
-    public void HideDescription() {
+    public void hideDescription() {
         fDescriptionCard.setVisibility(View.INVISIBLE);
     }
 

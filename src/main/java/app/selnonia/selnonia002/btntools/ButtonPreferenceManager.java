@@ -103,14 +103,14 @@ public class ButtonPreferenceManager {
         // non-null callback object.
         initializeControlsCallbacks();
 
-        InitializeOptionsCard();
+        initializeOptionsCard();
 
         // The display size is read here, and onAnimationEnd in adjustOptionsSize needs it to
         // compute the right and bottom margins.
         initializeDisplay();
     }
 
-    private void InitializeOptionsCard() {
+    private void initializeOptionsCard() {
 
         ConstraintLayout.LayoutParams cardLayout = (ConstraintLayout.LayoutParams) fParentActivity.findViewById(R.id.cv_options_holder).getLayoutParams();
 
