@@ -375,9 +375,9 @@ public class VideoProcessor
             MemoryGlobal.fMusicPlayer.fTreblePercentage = MemoryGlobal.fMusicPlayer.fTreblePercentage - (MemoryGlobal.fMusicPlayer.fTreblePercentage/ 4.0f);
         }
 
-        float total = (float)(endValue - startValue);
+        float total = endValue - startValue;
         total = percentageOn * total;
-        total = total + (float)startValue;
+        total = total + startValue;
 
         return total;
     }
@@ -409,9 +409,9 @@ public class VideoProcessor
             MemoryGlobal.fMusicPlayer.fTreblePercentage = MemoryGlobal.fMusicPlayer.fTreblePercentage - (MemoryGlobal.fMusicPlayer.fTreblePercentage/ 4.0f);
         }
 
-        float total = (float)(endValue - startValue);
+        float total = endValue - startValue;
         total = percentageOn * total;
-        total = total + (float)startValue;
+        total = total + startValue;
 
         return total;
     }
@@ -443,9 +443,9 @@ public class VideoProcessor
             MemoryGlobal.fMusicPlayer.fTreblePercentage = MemoryGlobal.fMusicPlayer.fTreblePercentage - (MemoryGlobal.fMusicPlayer.fTreblePercentage/ 4.0f);
         }
 
-        float total = (float)(endValue - startValue);
+        float total = endValue - startValue;
         total = percentageOn * total;
-        total = total + (float)startValue;
+        total = total + startValue;
 
         return total;
     }
@@ -477,9 +477,9 @@ public class VideoProcessor
             MemoryGlobal.fMusicPlayer.fTreblePercentage = MemoryGlobal.fMusicPlayer.fTreblePercentage - (MemoryGlobal.fMusicPlayer.fTreblePercentage/ 4.0f);
         }
 
-        float total = (float)(endValue - startValue);
+        float total = endValue - startValue;
         total = percentageOn * total;
-        total = total + (float)startValue;
+        total = total + startValue;
 
         return total;
     }

@@ -313,7 +313,7 @@ ButtonGroupMain
     {
         // Do the necessary synchronization to operate on the layout
 
-        ConstraintLayout tConstraintLayout = (ConstraintLayout)fParentActivity.findViewById( R.id.layout_camera_controls );
+        ConstraintLayout tConstraintLayout = fParentActivity.findViewById( R.id.layout_camera_controls );
         if( tConstraintLayout == null )
         {
             return;

@@ -21,9 +21,9 @@ import app.selnonia.selnonia002.R;
  * visible card is a separate CardView added to the activity's layout_main_camera ConstraintLayout,
  * not this view.
  */
-public class ButtonDescription extends android.support.v7.widget.CardView{
+public class ButtonDescription extends CardView {
     CardView                fDescriptionCard;
-    android.support.constraint.ConstraintLayout   fDescriptionLayout;
+    ConstraintLayout   fDescriptionLayout;
     TextView                fCaption;
     TextView                fDetails;
     private int   fDefaultLeftOffset;
@@ -38,7 +38,7 @@ public class ButtonDescription extends android.support.v7.widget.CardView{
         fParentActivity = activity;
         fAlphaValueAnimator = new ValueAnimator();
         fDescriptionCard = new CardView(fParentActivity.getApplicationContext());
-        fDescriptionLayout = new android.support.constraint.ConstraintLayout(fParentActivity.getApplicationContext());
+        fDescriptionLayout = new ConstraintLayout(fParentActivity.getApplicationContext());
         fCaption = new TextView(fParentActivity.getApplicationContext());
         fDetails = new TextView(fParentActivity.getApplicationContext());
 

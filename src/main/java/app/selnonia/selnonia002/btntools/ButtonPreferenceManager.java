@@ -91,9 +91,9 @@ public class ButtonPreferenceManager {
     public ButtonPreferenceManager(Activity aActivity, PreferenceLoader aPreferenceLoader) {
         this.fParentActivity = aActivity;
 
-        this.fOptionsCard = (SelnoNiaOptionsCard) fParentActivity.findViewById(R.id.cv_options_holder);
-        this.fOptionsScroll = (ScrollView) fParentActivity.findViewById(R.id.cv_options_scroll);
-        this.fOptionsLayout = (ConstraintLayout) fParentActivity.findViewById(R.id.cv_options_layout);
+        this.fOptionsCard = fParentActivity.findViewById(R.id.cv_options_holder);
+        this.fOptionsScroll = fParentActivity.findViewById(R.id.cv_options_scroll);
+        this.fOptionsLayout = fParentActivity.findViewById(R.id.cv_options_layout);
 
         this.fPreferences = PreferenceManager.getDefaultSharedPreferences(aActivity.getApplicationContext());
 

@@ -103,10 +103,10 @@ public class SelnoNiaMediaBrowser {
         super();
 
         fParentActivity = aActivity;
-        fMediaBrowserCard = (CardView)aActivity.findViewById(R.id.cv_media_browser);
-        fMediaBrowserLayout = (ConstraintLayout)aActivity.findViewById(R.id.cv_media_browser_layout);
-        fMediaBrowserScroll = (ScrollView)aActivity.findViewById(R.id.cv_media_browser_scroll);
-        fMediaBrowserScrollLayout = (ConstraintLayout)aActivity.findViewById(R.id.cv_media_browser_scroll_layout);
+        fMediaBrowserCard = aActivity.findViewById(R.id.cv_media_browser);
+        fMediaBrowserLayout = aActivity.findViewById(R.id.cv_media_browser_layout);
+        fMediaBrowserScroll = aActivity.findViewById(R.id.cv_media_browser_scroll);
+        fMediaBrowserScrollLayout = aActivity.findViewById(R.id.cv_media_browser_scroll_layout);
 
         initializeBrowserCard();
         initializeScrollView();
@@ -664,7 +664,7 @@ public class SelnoNiaMediaBrowser {
             // then replaces the data and sets a MIME type for ".mp4" and ".jpg" only. Any failure
             // to start a viewer ends in a toast.
             Uri lFileUri = FileProvider.getUriForFile(fParentActivity.getApplicationContext(), "app.selnonia.selnonia002.provider", aFile);
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, lFileUri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, lFileUri);
             if (aFile.getName().endsWith(".mp4")) {
                 intent.setDataAndType(lFileUri, "video/mp4");
             }

@@ -73,7 +73,7 @@ public class SelnoNiaMediaCard
 		fThumbnail = new ImageView(fParentActivity.getApplicationContext());
 		fThumbnailOverlay = new View(fParentActivity.getApplicationContext());
 
-		ConstraintLayout lLayoutParent = (ConstraintLayout) fParentActivity.findViewById(R.id.layout_main_camera);
+		ConstraintLayout lLayoutParent = fParentActivity.findViewById(R.id.layout_main_camera);
 		// The card must be attached before its layout params are read: only after addView does
 		// getLayoutParams return ConstraintLayout.LayoutParams rather than null.
 		lLayoutParent.addView(fCard);
@@ -461,7 +461,7 @@ public class SelnoNiaMediaCard
 			fCard.removeAllViews();
 
 			// remove the card itself, after removing the elements
-			ConstraintLayout lLayoutParent = (ConstraintLayout) fParentActivity.findViewById(R.id.layout_main_camera);
+			ConstraintLayout lLayoutParent = fParentActivity.findViewById(R.id.layout_main_camera);
 			// Children are cleared first, then the card is detached from the same layout it was
 			// added to.
 			lLayoutParent.removeView(fCard);

@@ -200,7 +200,7 @@ public class SelnoNiaMediaRecorder {
                   reloadMediaBrowser();
                }
                else{
-                  ConstraintLayout mainLayout = (ConstraintLayout) fParentActivity.findViewById( R.id.layout_main_camera );
+                  ConstraintLayout mainLayout = fParentActivity.findViewById( R.id.layout_main_camera );
                   if( mainLayout != null) {
                      // The worker thread is not the UI thread, so the card is opened through the
                      // layout's queue. If the layout is not found, no card opens.

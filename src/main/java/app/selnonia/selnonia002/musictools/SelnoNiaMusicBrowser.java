@@ -177,10 +177,10 @@ public class SelnoNiaMusicBrowser
         // The views must be looked up first, because the initialize methods below read them.
         // initializeBrowserCard must run before the list is built, since the entry widths come
         // from fBrowserCardWidth.
-        fMusicBrowserCard = (CardView)fParentActivity.findViewById(R.id.cv_music_browser);
-        fMusicBrowserLayout = (ConstraintLayout)fParentActivity.findViewById(R.id.cv_music_browser_layout);
-        fMusicBrowserScroll = (ScrollView)fParentActivity.findViewById(R.id.cv_music_browser_scroll);
-        fMusicBrowserScrollLayout = (ConstraintLayout)fParentActivity.findViewById(R.id.cv_music_browser_scroll_layout);
+        fMusicBrowserCard = fParentActivity.findViewById(R.id.cv_music_browser);
+        fMusicBrowserLayout = fParentActivity.findViewById(R.id.cv_music_browser_layout);
+        fMusicBrowserScroll = fParentActivity.findViewById(R.id.cv_music_browser_scroll);
+        fMusicBrowserScrollLayout = fParentActivity.findViewById(R.id.cv_music_browser_scroll_layout);
 
         initializeBrowserCard();
         initializeScrollView();

@@ -115,7 +115,7 @@ public class SelnoNiaMusicPlayer {
 
         fMusicPlayerCard = new CardView(fParentActivity.getApplicationContext());
         fMusicPlayerLayout = new ConstraintLayout(fParentActivity.getApplicationContext());
-        ConstraintLayout aLayout = (ConstraintLayout) parentActivity.findViewById(R.id.layout_main_camera);
+        ConstraintLayout aLayout = parentActivity.findViewById(R.id.layout_main_camera);
         // The card is added to the layout before initializeMusicPlayerCard reads its layout
         // params. addView gives it default params from the ConstraintLayout parent, which is what
         // the later cast to ConstraintLayout.LayoutParams relies on.

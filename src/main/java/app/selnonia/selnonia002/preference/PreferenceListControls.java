@@ -117,7 +117,7 @@ public class PreferenceListControls extends PreferenceGenericControls
 
     private void buildListControls()
     {
-        ConstraintLayout lRootConstraint = (ConstraintLayout)fParentActivity.findViewById(R.id.layout_main_camera);
+        ConstraintLayout lRootConstraint = fParentActivity.findViewById(R.id.layout_main_camera);
         fListScrollView = new ScrollView(fParentActivity.getApplicationContext());
         fListLayout = new ConstraintLayout(fParentActivity.getApplicationContext());
         // The views are attached to their parents before their LayoutParams are read, so each

@@ -98,7 +98,7 @@ public class SelnoNiaUserGuide {
         // -----
         // Find the 'layout_main_camera'
         // -----
-        ConstraintLayout parentLayout = (ConstraintLayout) this.fParentActivity.findViewById(R.id.layout_main_camera);
+        ConstraintLayout parentLayout = this.fParentActivity.findViewById(R.id.layout_main_camera);
 
         // -----
         // Make a new 'View' over the 'Camera Preview'
@@ -137,7 +137,7 @@ public class SelnoNiaUserGuide {
         // -----
         // Make a new card
         // -----
-        fCardView = new android.support.v7.widget.CardView( fParentActivity.getApplicationContext() );
+        fCardView = new CardView( fParentActivity.getApplicationContext() );
         // The card is added after the overcast and gets the same dp4 elevation. At equal elevation
         // the later child draws on top, so the card sits above the dimming.
         parentLayout.addView( fCardView );
@@ -565,7 +565,7 @@ public class SelnoNiaUserGuide {
             // thread that ran the tap.
             public void run()
             {
-                ConstraintLayout parentLayout = (ConstraintLayout) fParentActivity.findViewById( R.id.layout_main_camera );
+                ConstraintLayout parentLayout = fParentActivity.findViewById( R.id.layout_main_camera );
                 // Takes out the views that this hide faded out. Views added by an earlier
                 // showUserGuide call but not hidden stay in the layout.
                 parentLayout.removeView( lOverCast );
