@@ -143,19 +143,19 @@ public class SelnoNiaCamera implements Handler.Callback {
 
 				if (facing.intValue() == lReqFacing) {
 
-					// It has the facing we want, but is it backward compatible (capability 0)?
-					boolean lContainsControl_AE_LOCK = false;
+					// It has the facing we want, but is it backward compatible?
+					boolean lBackwardCompatible = false;
 					for (int i = 0; i < actualCapabilities.length; i++) {
-						// Capability value 0 is the backward compatible capability. Only cameras
-						// that list it are accepted, and the first match in ID order wins.
-						if (actualCapabilities[i] == 0) {
-							lContainsControl_AE_LOCK = true;
+						// Only cameras that list the backward compatible capability are accepted,
+						// and the first match in ID order wins.
+						if (actualCapabilities[i] == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE) {
+							lBackwardCompatible = true;
 							break;
 						}
 					}
 
 					// Is it backward compatible? If so, this is the correct camera
-					if (lContainsControl_AE_LOCK) {
+					if (lBackwardCompatible) {
 						lCameraID = imgFormat;
 						break;
 					}

@@ -80,9 +80,8 @@ public class ButtonDescription extends CardView {
         captionLayoutParams.height = (int)fParentActivity.getResources().getDimension(R.dimen.button_description_radius);
         captionLayoutParams.leftMargin = (int)fParentActivity.getResources().getDimension(R.dimen.button_description_radius);
         captionLayoutParams.topMargin = (int)fParentActivity.getResources().getDimension(R.dimen.description_caption_topMargin);
-        // 0 is ConstraintLayout's PARENT_ID.
-        captionLayoutParams.startToStart = 0;
-        captionLayoutParams.topToTop = 0;
+        captionLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        captionLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         fCaption.setLayoutParams(captionLayoutParams);
 
         Typeface tf = ResourcesCompat.getFont(fParentActivity.getApplicationContext(), R.font.roboto_regular);
@@ -99,8 +98,8 @@ public class ButtonDescription extends CardView {
         detailsLayoutParams.height = (int)fParentActivity.getResources().getDimension(R.dimen.button_description_radius);
         detailsLayoutParams.leftMargin = (int)fParentActivity.getResources().getDimension(R.dimen.button_description_radius);
         detailsLayoutParams.topMargin = 0;
-        detailsLayoutParams.startToStart = 0;
-        detailsLayoutParams.bottomToBottom = 0;
+        detailsLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        detailsLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         fDetails.setLayoutParams(detailsLayoutParams);
 
         tf = ResourcesCompat.getFont(fParentActivity.getApplicationContext(), R.font.roboto_light);

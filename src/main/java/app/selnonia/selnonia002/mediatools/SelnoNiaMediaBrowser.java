@@ -358,11 +358,11 @@ public class SelnoNiaMediaBrowser {
         layoutParams.width = fSingleImageViewWidth;
         layoutParams.height = fSingleImageViewHeight;
         layoutParams.leftMargin = 0;
-        layoutParams.leftToLeft = 0;
+        layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
         // Integer division gives the placeholder's row, the last one. With 10 files it lands in
         // row 2, at topMargin 2 * (244 + 8) = 504, which is the row holding items 8 and 9.
         layoutParams.topMargin = ((int)((fFiles.length - 1) / fThumbnailsInRow)) * (fSingleImageViewHeight + fThumbMargin);
-        layoutParams.topToTop = 0;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         lImage.setLayoutParams(layoutParams);
 
         // The timer fires on a background thread after aDelay ms. The rows that fit the card are
@@ -429,9 +429,9 @@ public class SelnoNiaMediaBrowser {
                     // 8 px gaps sits at left 2 * 252 = 504 and top 1 * 252 = 252. The overlay and
                     // icon use the same formula so they stack exactly on the image.
                     layoutParams.leftMargin = (id % fThumbnailsInRow) * (fSingleImageViewWidth + fThumbMargin);
-                    layoutParams.leftToLeft = 0;
+                    layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                     layoutParams.topMargin = (int)(Math.floor(id / fThumbnailsInRow) * (fSingleImageViewHeight + fThumbMargin));
-                    layoutParams.topToTop = 0;
+                    layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                     lImage.setLayoutParams(layoutParams);
 
                     // Make the image transparent
@@ -470,9 +470,9 @@ public class SelnoNiaMediaBrowser {
                     lBorderLayoutParams.width = fSingleImageViewWidth;
                     lBorderLayoutParams.height = fSingleImageViewHeight;
                     lBorderLayoutParams.leftMargin = (id % fThumbnailsInRow) * (fSingleImageViewWidth + fThumbMargin);
-                    lBorderLayoutParams.leftToLeft = 0;
+                    lBorderLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                     lBorderLayoutParams.topMargin = (int)(Math.floor(id / fThumbnailsInRow) * (fSingleImageViewHeight + fThumbMargin));
-                    lBorderLayoutParams.topToTop = 0;
+                    lBorderLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                     lImageBorder.setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.media_browser_image_border));
                     lImageBorder.setLayoutParams(lBorderLayoutParams);
 
@@ -488,9 +488,9 @@ public class SelnoNiaMediaBrowser {
                         lIconLayoutParams.width = fIconSize;
                         lIconLayoutParams.height = fIconSize;
                         lIconLayoutParams.leftMargin = (id % fThumbnailsInRow) * (fSingleImageViewWidth + fThumbMargin) + (fSingleImageViewWidth - fIconSize - fIconMargin);
-                        lIconLayoutParams.leftToLeft = 0;
+                        lIconLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                         lIconLayoutParams.topMargin = (int)(Math.floor(id / fThumbnailsInRow) * (fSingleImageViewHeight + fThumbMargin)) + fIconMargin;
-                        lIconLayoutParams.topToTop = 0;
+                        lIconLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                         lVideoIcon.setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.ic_media_video_small));
                         lVideoIcon.setLayoutParams(lIconLayoutParams);
 
@@ -761,7 +761,7 @@ public class SelnoNiaMediaBrowser {
             ConstraintLayout.LayoutParams lLayoutParams = (ConstraintLayout.LayoutParams)fSelectedNumber.getLayoutParams();
             lLayoutParams.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
             lLayoutParams.baselineToBaseline = fSelectedText.getId();
-            lLayoutParams.leftToLeft = 0;
+            lLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
             // A left margin equal to the card radius keeps the number clear of the rounded corner.
             // The "x" gets the same margin on the right.
             lLayoutParams.leftMargin = Math.round(fMediaBrowserCard.getRadius());

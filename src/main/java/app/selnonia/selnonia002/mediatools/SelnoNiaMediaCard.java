@@ -151,10 +151,10 @@ public class SelnoNiaMediaCard
 		lLP.leftMargin = (int) lCardRadius;
 
 		// And anchor them so we're not lost
-		lLP.topToTop = 0;
+		lLP.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 		// 0 is ConstraintLayout.LayoutParams.PARENT_ID, so these anchor to the card layout's
 		// top-left.
-		lLP.leftToLeft = 0;
+		lLP.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
 
 		fThumbnail.setLayoutParams(lLP);
 
@@ -198,8 +198,8 @@ public class SelnoNiaMediaCard
 		lLP.leftMargin = (int) lCardRadius;
 
 		// And anchor them so we're not lost
-		lLP.topToTop = 0;
-		lLP.leftToLeft = 0;
+		lLP.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+		lLP.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
 
 		fThumbnailOverlay.setLayoutParams(lLP);
 

@@ -156,10 +156,10 @@ public class SelnoNiaUserFeedback {
         lp.width                    = (int) fParentActivity.getResources().getDimension(R.dimen.user_feedback_card_width);
         // 0 is ConstraintLayout.LayoutParams.PARENT_ID, so the card is centred in the parent on
         // both axes. Its height is the parent's height less the two margins.
-        lp.leftToLeft               = 0;
-        lp.rightToRight             = 0;
-        lp.topToTop                 = 0;
-        lp.bottomToBottom           = 0;
+        lp.leftToLeft               = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.rightToRight             = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.topToTop                 = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.bottomToBottom           = ConstraintLayout.LayoutParams.PARENT_ID;
         lp.topMargin                = (int) fParentActivity.getResources().getDimension(R.dimen.user_feedback_card_topBottom_margin);
         lp.bottomMargin             = (int) fParentActivity.getResources().getDimension(R.dimen.user_feedback_card_topBottom_margin);
         fCardView.setLayoutParams(lp);
