@@ -93,8 +93,8 @@ public class SelnoNiaCamera implements Handler.Callback {
 			// If listing fails, fCameraIDsList stays null, so the loop in onStart throws and ends
 			// in its generic catch toast.
 			fCameraIDsList = fCameraManager.getCameraIdList();
-			for (String imgFormat : fCameraIDsList) {
-				Log.v(TAG, "CameraID: " + imgFormat);
+			for (String lId : fCameraIDsList) {
+				Log.v(TAG, "CameraID: " + lId);
 			}
 		} catch (CameraAccessException e) {
 			e.printStackTrace();
@@ -136,8 +136,8 @@ public class SelnoNiaCamera implements Handler.Callback {
 			String lCameraID = null;
 
 			// Loop all camera IDs
-			for (String imgFormat : fCameraIDsList) {
-				CameraCharacteristics characteristics = fCameraManager.getCameraCharacteristics(imgFormat);
+			for (String lId : fCameraIDsList) {
+				CameraCharacteristics characteristics = fCameraManager.getCameraCharacteristics(lId);
 				Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
 				int[] actualCapabilities = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
 
@@ -156,7 +156,7 @@ public class SelnoNiaCamera implements Handler.Callback {
 
 					// Is it backward compatible? If so, this is the correct camera
 					if (lBackwardCompatible) {
-						lCameraID = imgFormat;
+						lCameraID = lId;
 						break;
 					}
 				}
@@ -401,11 +401,11 @@ public class SelnoNiaCamera implements Handler.Callback {
 		}
 
 		@Override
-		public void onConfigured(CameraCaptureSession fCameraCaptureSession) {
+		public void onConfigured(CameraCaptureSession aSession) {
 			Log.d(TAG, "CaptureSessionConfigure onConfigured");
 			// The session is stored before the device check so that onStop can close it even when
 			// setup stops early.
-			fCaptureSession = fCameraCaptureSession;
+			fCaptureSession = aSession;
 
 			// The view surface is bound to the output allocation only here, so surfaceCreated or
 			// surfaceChanged must already have set fCameraOutputSurface.
@@ -524,34 +524,34 @@ public class SelnoNiaCamera implements Handler.Callback {
 		// plus 10. The first candidate almost always passes. The last qualifying candidate wins,
 		// so order matters. For example, with ideal 1280x720, a pick of 1280x720 (diffs 0, 0) is
 		// replaced by a later 1288x720 (diff 8). An empty array returns the ideal size unchanged.
-		int oldDiff1 = 100000;
-		float oldDiff0 = 1.0f;
-		int oldDiff2 = 100000;
+		int lBestWidthDiff = 100000;
+		float lBestRatioDiff = 1.0f;
+		int lBestHeightDiff = 100000;
 
 		for (Size s2 : choices) {
-			int diff1 = Math.abs(s2.getWidth() - width);
-			int diff2 = Math.abs(s2.getHeight() - height);
+			int lWidthDiff = Math.abs(s2.getWidth() - width);
+			int lHeightDiff = Math.abs(s2.getHeight() - height);
 
 			// Absolute difference
 			float lAspectRatio = (float) s2.getHeight() / s2.getWidth();
 			// This ratio is height over width, matching lDesiredAspectRatio.
-			float diff0 = Math.abs(lDesiredAspectRatio - lAspectRatio);
+			float lRatioDiff = Math.abs(lDesiredAspectRatio - lAspectRatio);
 
 			// Let's be flexible, first check aspect ratio
-			if (diff0 <= oldDiff0 + 0.01) {
+			if (lRatioDiff <= lBestRatioDiff + 0.01) {
 
 				// Then the width difference
-				if (diff1 <= oldDiff1 + 10) {
+				if (lWidthDiff <= lBestWidthDiff + 10) {
 					// Then the height difference
-					if (diff2 <= oldDiff2 + 10) {
+					if (lHeightDiff <= lBestHeightDiff + 10) {
 						// Best fit i.e. aspect ratio
-						oldDiff0 = diff0;
+						lBestRatioDiff = lRatioDiff;
 
 						// Actual difference in the given width
-						oldDiff1 = diff1;
+						lBestWidthDiff = lWidthDiff;
 
 						// Actual difference in the given height
-						oldDiff2 = diff2;
+						lBestHeightDiff = lHeightDiff;
 
 						// The new size is selected
 						s = s2;

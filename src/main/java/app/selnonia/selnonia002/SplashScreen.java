@@ -35,7 +35,7 @@ public class SplashScreen extends AppCompatActivity {
 	private boolean fStartedAfterPermissions = false;
 
 	// Let's keep this variable outside, on the heap
-	static long fCurrentFrameTime = System.currentTimeMillis();
+	static long fTimeoutStartTime = System.currentTimeMillis();
 
 	// Loading the splash screen
 	@Override
@@ -54,7 +54,7 @@ public class SplashScreen extends AppCompatActivity {
 		fSelfInstance = this;
 
 		// Start time of the timeout
-		fCurrentFrameTime = System.currentTimeMillis();
+		fTimeoutStartTime = System.currentTimeMillis();
 	}
 
 	//
@@ -80,19 +80,18 @@ public class SplashScreen extends AppCompatActivity {
 		};
 
 		// Check the array of permissions
-		boolean[] lPermissionsStatus = new boolean[lPermissionsNeeded.length];
+		boolean[] lPermissionsMissing = new boolean[lPermissionsNeeded.length];
 		boolean lPermissionsGranted = true;
-		// lPermissionsStatus[i] is true when the permission is missing. All five are then
-		// requested together, including any already granted.
+		// When any is missing, all five are requested together, including any already granted.
 		for (int i = 0; i < lPermissionsNeeded.length; i++) {
 			// Check if it is granted
-			lPermissionsStatus[i] = ContextCompat.checkSelfPermission(
+			lPermissionsMissing[i] = ContextCompat.checkSelfPermission(
 					this,
 					lPermissionsNeeded[i]
 			) != PackageManager.PERMISSION_GRANTED;
 
 			// Not granted?
-			if (lPermissionsStatus[i]) {
+			if (lPermissionsMissing[i]) {
 				lPermissionsGranted = false;
 			}
 
@@ -166,7 +165,7 @@ public class SplashScreen extends AppCompatActivity {
 				// Waste some time
 				while (fDoTimeout == true) {
 					// Enough time wasted?
-					if (System.currentTimeMillis() > fCurrentFrameTime + 1000) {
+					if (System.currentTimeMillis() > fTimeoutStartTime + 1000) {
 						// Timeout is accomplished
 						fDoTimeout = false;
 
@@ -203,15 +202,14 @@ public class SplashScreen extends AppCompatActivity {
 			int nbSong = c.getCount();
 			if (nbSong > 0) {
 				while (c.moveToNext()) {
-					String album = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
-					File songFile = new File(album);
+					String lPath = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
+					File songFile = new File(lPath);
 					audioList.add(songFile);
 				}
 			}
 			c.close();
 		}
-		ArrayList<File> playlist = audioList;
-		return playlist;
+		return audioList;
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class ButtonPosition {
      * Example: 3 buttons 100 tall, 0 to 700, give gaps of 100 and Y = 100, 300, 500.
      */
     public float[] distributeVerticalEvenPos(int aButtonCount, float aButtonHeight, float topY, float bottomY) {
-        float totalButtonHeight = 0;
-        totalButtonHeight = aButtonCount * aButtonHeight;
+        float totalButtonHeight = aButtonCount * aButtonHeight;
 
         float spaceHeight = (bottomY - topY - totalButtonHeight) / (aButtonCount + 1);
         float positions[] = new float[aButtonCount];

@@ -150,15 +150,12 @@ public class ButtonPreferenceManager {
     public void setOptionsVisibility(final int aVisibility, float aStartDelay) {
         if (aStartDelay > 0)
         {
-            float delay = aStartDelay;
-            ValueAnimator visibilityCancel;
-
             // A zero-length animator serves as a delayed action on the UI thread. Its update
             // callback runs once after the start delay, and only then is the visibility changed. A
             // pending change is not cancelled by a later call.
-            visibilityCancel = ValueAnimator.ofInt(0, 0);
+            ValueAnimator visibilityCancel = ValueAnimator.ofInt(0, 0);
             visibilityCancel.setDuration(0);
-            visibilityCancel.setStartDelay((int) delay);
+            visibilityCancel.setStartDelay((int) aStartDelay);
             visibilityCancel.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

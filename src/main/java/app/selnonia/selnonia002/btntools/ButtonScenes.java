@@ -130,9 +130,9 @@ public class ButtonScenes {
 
         // figure out if we're currently as part of transition, if so, disallow
         // clicking of anything that isn't the predecessor.
-        long check = System.currentTimeMillis() - fTransitionStartTime;
-        long e = fTransitionTotalDuration - 111; // -111 for some wiggle room
-        if (check < e) {
+        long elapsed = System.currentTimeMillis() - fTransitionStartTime;
+        long limit = fTransitionTotalDuration - 111; // -111 for some wiggle room
+        if (elapsed < limit) {
             animationRunning = true;
         } else {
             // no animation currently
@@ -151,8 +151,8 @@ public class ButtonScenes {
      * in. It returns the summed offset, which gives the time at which the last level's animation
      * should have settled.
      */
-    public long animateTransitionToScene(String targetScene, int sD) {
-        int sceneDuration = sD;
+    public long animateTransitionToScene(String targetScene, int startDelay) {
+        int sceneDuration = startDelay;
         String tempScene = "";
 
         fTargetScene = targetScene;
@@ -198,16 +198,14 @@ public class ButtonScenes {
         // fStartingScene and fTargetScene, which were fixed before it began.
         fCurrentScene = targetScene;
 
-        // Worked example: a transition from "1" to "12" with sD 0, three main buttons and no music
-        // card returns 666. The "1" level adds nothing and the main bar adds 333 + 3 * 111.
+        // Worked example: a transition from "1" to "12" with startDelay 0, three main buttons and no
+        // music card returns 666. The "1" level adds nothing and the main bar adds 333 + 3 * 111.
         return sceneDuration;
     }
 
     // call this with individual scenes one string char at a time and it will perform the stagger
-    public int animateToScene(String targetScene, int sD, boolean sceneIn) {
-        int duration = sD;
-
-        duration = animateToSceneInternal(targetScene, sD, sceneIn);
+    public int animateToScene(String targetScene, int startDelay, boolean sceneIn) {
+        int duration = animateToSceneInternal(targetScene, startDelay, sceneIn);
 
         // targetScene is stored whichever way the level went. After a call with sceneIn false,
         // fCurrentScene names the level just removed, not its parent.
@@ -218,10 +216,10 @@ public class ButtonScenes {
 
     /**
      * Dispatch is by exact id, and these literals must match the scene constants above. Any other
-     * string, including the empty one, matches nothing and returns sD unchanged.
+     * string, including the empty one, matches nothing and returns startDelay unchanged.
      */
-    private int animateToSceneInternal(String targetScene, int sD, boolean sceneIn) {
-        int duration = sD;
+    private int animateToSceneInternal(String targetScene, int startDelay, boolean sceneIn) {
+        int duration = startDelay;
 
         // base level
         if (targetScene.equals("1")) {
@@ -289,12 +287,10 @@ public class ButtonScenes {
      * go straight to their resting spots without animation. Both branches record the spot as the
      * button's origin, which later scenes anchor on.
      */
-    private void sceneMainBarVisibleInit(int sD, boolean sceneIn) {
-        int sceneDuration = sD;
-
+    private void sceneMainBarVisibleInit(int sceneDuration, boolean sceneIn) {
         float btnBuffer = fParentActivity.getResources().getDimension(R.dimen.dp16);
         float[] btnHeights;
-        float[] offScreenRight = new float[3];
+        float[] rightColumnHeights = new float[3];
         float[] btnPos;
         if (sceneIn) {
             // position main buttons off screen right and music player off screen left
@@ -304,20 +300,20 @@ public class ButtonScenes {
             // three. btnPos comes from these three alone, and the loops below index it up to
             // fBubbleButtons.length - 2. The last fBubbleButtons entry is never placed by these
             // loops.
-            for (int i = 0; i < offScreenRight.length; i++) {
-                offScreenRight[i] = btnHeights[i];
+            for (int i = 0; i < rightColumnHeights.length; i++) {
+                rightColumnHeights[i] = btnHeights[i];
             }
             btnPos =
-                    fButtonPosition.distributeVerticalEvenPos(offScreenRight, 0, fDisplaySize.y);
+                    fButtonPosition.distributeVerticalEvenPos(rightColumnHeights, 0, fDisplaySize.y);
             // move main buttons to off screen right
             for (int i = 0; i < fButtonMainGroup.fBubbleButtons.length - 1; i++) {
                 // Moving to x = fDisplaySize.x puts the button at the right screen edge and
                 // beyond, whatever its width.
                 fButtonMainGroup.fBubbleButtons[i].moveSimple(fDisplaySize.x,
                         btnPos[i],
-                        sD,
+                        sceneDuration,
                         ButtonPosition.fBtnMoveOriginTL);
-                fButtonMainGroup.fBubbleButtons[i].setVisibility(View.INVISIBLE, sD);
+                fButtonMainGroup.fBubbleButtons[i].setVisibility(View.INVISIBLE, sceneDuration);
                 fButtonMainGroup.fBubbleButtons[i].setButtonOriginalX(fDisplaySize.x);
                 fButtonMainGroup.fBubbleButtons[i].setButtonOriginalY(btnPos[i]);
             }
@@ -326,9 +322,9 @@ public class ButtonScenes {
             fButtonMainGroup.fButtonMusicPlayer.moveSimple(
                     0f - fButtonMainGroup.fButtonMusicPlayer.fOriginalWidth,
                     fDisplaySize.y - fButtonMainGroup.fButtonMusicPlayer.fOriginalHeight - btnBuffer,
-                    sD,
+                    sceneDuration,
                     ButtonPosition.fBtnMoveOriginTL);
-            fButtonMainGroup.fButtonMusicPlayer.setVisibility(View.INVISIBLE, sD);
+            fButtonMainGroup.fButtonMusicPlayer.setVisibility(View.INVISIBLE, sceneDuration);
             // The x is the negative of the button's own width: a width of 120 gives x = -120, just
             // outside the left edge.
             fButtonMainGroup.fButtonMusicPlayer.setButtonOriginalX(0f - fButtonMainGroup.fButtonMusicPlayer.fOriginalWidth);
@@ -337,11 +333,11 @@ public class ButtonScenes {
             // place them in their default positions
             // get heights of buttons
             btnHeights = fButtonMainGroup.getButtonHeights();
-            for (int i = 0; i < offScreenRight.length; i++) {
-                offScreenRight[i] = btnHeights[i];
+            for (int i = 0; i < rightColumnHeights.length; i++) {
+                rightColumnHeights[i] = btnHeights[i];
             }
             btnPos =
-                    fButtonPosition.distributeVerticalEvenPos(offScreenRight, 0, fDisplaySize.y);
+                    fButtonPosition.distributeVerticalEvenPos(rightColumnHeights, 0, fDisplaySize.y);
 
             // position main buttons in their final positions
             for (int i = 0; i < fButtonMainGroup.fBubbleButtons.length - 1; i++) {
@@ -350,7 +346,7 @@ public class ButtonScenes {
                 fButtonMainGroup.fBubbleButtons[i].moveSimple(
                         fDisplaySize.x - fButtonMainGroup.fBubbleButtons[i].fOriginalWidth - btnBuffer,
                         btnPos[i],
-                        sD,
+                        sceneDuration,
                         ButtonPosition.fBtnMoveOriginTL
                 );
                 fButtonMainGroup.fBubbleButtons[i].setButtonOriginalX(
@@ -359,11 +355,11 @@ public class ButtonScenes {
             }
 
             // move music player to lower left
-            fButtonMainGroup.fButtonMusicPlayer.setVisibility(View.VISIBLE, sD);
+            fButtonMainGroup.fButtonMusicPlayer.setVisibility(View.VISIBLE, sceneDuration);
             fButtonMainGroup.fButtonMusicPlayer.moveSimple(
                     btnBuffer,
                     fDisplaySize.y - fButtonMainGroup.fButtonMusicPlayer.fOriginalHeight - btnBuffer,
-                    sD,
+                    sceneDuration,
                     ButtonPosition.fBtnMoveOriginTL
             );
             fButtonMainGroup.fButtonMusicPlayer.setButtonOriginalX(btnBuffer);
@@ -383,16 +379,16 @@ public class ButtonScenes {
         int moveDuration = 333;
 
         float btnBuffer = fParentActivity.getResources().getDimension(R.dimen.dp16);
-        float[] offScreenRight = new float[3];
+        float[] rightColumnHeights = new float[3];
         float[] btnPos;
         if (sceneIn) {
             // get heights of buttons
             float[] btnHeights = fButtonMainGroup.getButtonHeights();
-            for (int i = 0; i < offScreenRight.length; i++) {
-                offScreenRight[i] = btnHeights[i];
+            for (int i = 0; i < rightColumnHeights.length; i++) {
+                rightColumnHeights[i] = btnHeights[i];
             }
             btnPos =
-                    fButtonPosition.distributeVerticalEvenPos(offScreenRight, 0, fDisplaySize.y);
+                    fButtonPosition.distributeVerticalEvenPos(rightColumnHeights, 0, fDisplaySize.y);
 
             // move main buttons into screen right
             for (int i = 0; i < fButtonMainGroup.fBubbleButtons.length - 1; i++) {
@@ -473,11 +469,11 @@ public class ButtonScenes {
         } else {
             // get heights of all other buttons except hide/show
             float[] btnHeights = fButtonMainGroup.getButtonHeights();
-            for (int i = 0; i < offScreenRight.length; i++) {
-                offScreenRight[i] = btnHeights[i];
+            for (int i = 0; i < rightColumnHeights.length; i++) {
+                rightColumnHeights[i] = btnHeights[i];
             }
             btnPos =
-                    fButtonPosition.distributeVerticalEvenPos(offScreenRight, 0, fDisplaySize.y);
+                    fButtonPosition.distributeVerticalEvenPos(rightColumnHeights, 0, fDisplaySize.y);
 
             // move main buttons into off screen right
             for (int i = 0; i < fButtonMainGroup.fBubbleButtons.length - 1; i++) {
@@ -535,9 +531,7 @@ public class ButtonScenes {
      * parked there, invisible. With sceneIn false they are laid out in a row with a dp4 gap,
      * visible, without animation.
      */
-    private void sceneCustomizeBarVisibleInit(int sD, boolean sceneIn) {
-        int sceneDuration = sD;
-
+    private void sceneCustomizeBarVisibleInit(int sceneDuration, boolean sceneIn) {
         if (sceneIn) {
             // position customize buttons in customize btn position
             for (int i = 0; i < fButtonGroupCustomize.fBubbleButtons.length; i++) {
@@ -561,8 +555,8 @@ public class ButtonScenes {
             float horizontalBtnBuffer = fParentActivity.getResources().getDimension(R.dimen.dp4);
 
             // position customize buttons end to end from right to left
-            float[] distances = fButtonGroupCustomize.getButtonWidths();
-            float[] pos = fButtonPosition.distributeHorizontalRightToPos(distances, fButtonMainGroup.fButtonCustomize.fOriginalX, horizontalBtnBuffer);
+            float[] widths = fButtonGroupCustomize.getButtonWidths();
+            float[] pos = fButtonPosition.distributeHorizontalRightToPos(widths, fButtonMainGroup.fButtonCustomize.fOriginalX, horizontalBtnBuffer);
 
             // position customize buttons in final position
             for (int i = 0; i < fButtonGroupCustomize.fBubbleButtons.length; i++) {
@@ -599,8 +593,8 @@ public class ButtonScenes {
             sceneCustomizeBarVisibleInit(sceneDuration, true);
 
             // move buttons to final position, end to end, from right to left
-            float[] distances = fButtonGroupCustomize.getButtonWidths();
-            float[] pos = fButtonPosition.distributeHorizontalRightToPos(distances, fButtonMainGroup.fButtonCustomize.fOriginalX, horizontalBtnBuffer);
+            float[] widths = fButtonGroupCustomize.getButtonWidths();
+            float[] pos = fButtonPosition.distributeHorizontalRightToPos(widths, fButtonMainGroup.fButtonCustomize.fOriginalX, horizontalBtnBuffer);
 
             // reveal buttons in final positions, end to end, from right to left
             for (int i = 0; i < fButtonGroupCustomize.fBubbleButtons.length; i++) {
@@ -656,7 +650,7 @@ public class ButtonScenes {
         return sceneDuration;
     }
 
-    private void sceneCustomizeSubMenuInit(int sD, boolean sceneIn) {
+    private void sceneCustomizeSubMenuInit(int sceneDuration, boolean sceneIn) {
         // nothing to do here
     }
 
@@ -749,10 +743,10 @@ public class ButtonScenes {
                 }
 
                 // customize buttons end to end from right to left
-                float[] distances = fButtonGroupCustomize.getButtonWidths();
+                float[] widths = fButtonGroupCustomize.getButtonWidths();
                 // In this method verticalBtnBuffer is the dp4 gap between row buttons, and
                 // edgeBtnBuffer is the dp16 margin from the screen edges.
-                float[] pos = fButtonPosition.distributeHorizontalRightToPos(distances, fButtonMainGroup.fButtonCustomize.fOriginalX, verticalBtnBuffer);
+                float[] pos = fButtonPosition.distributeHorizontalRightToPos(widths, fButtonMainGroup.fButtonCustomize.fOriginalX, verticalBtnBuffer);
 
                 // animate customized bar buttons up end to end from right to left
                 for (int i = fButtonGroupCustomize.fBubbleButtons.length - 1; i >= 0; i--) {
@@ -877,10 +871,10 @@ public class ButtonScenes {
                         moveDuration);
             }
 
-            float[] distances = fButtonGroupCustomize.getButtonWidths();
+            float[] widths = fButtonGroupCustomize.getButtonWidths();
             float[] pos =
                     fButtonPosition.distributeHorizontalRightToPos(
-                            distances,
+                            widths,
                             fButtonMainGroup.fButtonCustomize.fOriginalX,
                             verticalBtnBuffer);
 
@@ -1091,10 +1085,10 @@ public class ButtonScenes {
                         moveDuration);
             }
 
-            float[] distances = fButtonGroupCustomize.getButtonWidths();
+            float[] widths = fButtonGroupCustomize.getButtonWidths();
             float[] pos =
                     fButtonPosition.distributeHorizontalRightToPos(
-                            distances,
+                            widths,
                             fButtonMainGroup.fButtonCustomize.fOriginalX,
                             horizontalBtnBuffer);
 
@@ -1123,9 +1117,7 @@ public class ButtonScenes {
      * The menu row is centered on the menu button with the same formula as the customize row, or
      * laid out in a row with a dp4 gap when sceneIn is false.
      */
-    private void sceneMenuBarVisibleInit(int sD, boolean sceneIn) {
-        int sceneDuration = sD;
-
+    private void sceneMenuBarVisibleInit(int sceneDuration, boolean sceneIn) {
         if (sceneIn) {
             // position menu buttons in menu btn position
             for (int i = 0; i < fButtonGroupMenu.fBubbleButtons.length; i++) {
@@ -1142,10 +1134,10 @@ public class ButtonScenes {
             }
         } else {
             // position menu buttons end to end from right to left
-            float[] distances = fButtonGroupMenu.getButtonWidths();
+            float[] widths = fButtonGroupMenu.getButtonWidths();
             float horizontalBtnBuffer = fParentActivity.getResources().getDimension(R.dimen.dp4);
             float[] pos = fButtonPosition.distributeHorizontalRightToPos(
-                    distances,
+                    widths,
                     fButtonMainGroup.fButtonMenu.fOriginalX,
                     horizontalBtnBuffer);
 
@@ -1179,8 +1171,8 @@ public class ButtonScenes {
 
             // display menu buttons, end to end, from right to left
             float horizontalBtnBuffer = fParentActivity.getResources().getDimension(R.dimen.dp4);
-            float[] distances = fButtonGroupMenu.getButtonWidths();
-            float[] pos = fButtonPosition.distributeHorizontalRightToPos(distances, fButtonMainGroup.fButtonMenu.fOriginalX, horizontalBtnBuffer);
+            float[] widths = fButtonGroupMenu.getButtonWidths();
+            float[] pos = fButtonPosition.distributeHorizontalRightToPos(widths, fButtonMainGroup.fButtonMenu.fOriginalX, horizontalBtnBuffer);
 
             // reveal menu buttons in final position
             for (int i = 0; i < fButtonGroupMenu.fBubbleButtons.length; i++) {
@@ -1229,7 +1221,7 @@ public class ButtonScenes {
         return sceneDuration;
     }
 
-    private void sceneMenuGeneralInit(int sD, boolean sceneIn) {
+    private void sceneMenuGeneralInit(int sceneDuration, boolean sceneIn) {
         // do nothing
     }
 
@@ -1320,12 +1312,12 @@ public class ButtonScenes {
             }
 
             // move buttons into position in right to left order
-            float[] distances = fButtonGroupMenu.getButtonWidths();
+            float[] widths = fButtonGroupMenu.getButtonWidths();
             // The row is anchored on the menu button's origin, just recorded at the top-right
             // corner, so the row forms along the top.
             float[] photoPos =
                     fButtonPosition.distributeHorizontalRightToPos(
-                            distances,
+                            widths,
                             fButtonMainGroup.fButtonMenu.fOriginalX,
                             verticalBtnBuffer);
             for (int i = 0; i < fButtonGroupMenu.fBubbleButtons.length; i++) {
@@ -1396,10 +1388,10 @@ public class ButtonScenes {
             fButtonMainGroup.fButtonMenu.setButtonOriginalY(
                     btnPos[1]);
 
-            float[] distances = fButtonGroupMenu.getButtonWidths();
+            float[] widths = fButtonGroupMenu.getButtonWidths();
             float[] photoPos =
                     fButtonPosition.distributeHorizontalRightToPos(
-                            distances,
+                            widths,
                             fButtonMainGroup.fButtonMenu.fOriginalX,
                             verticalBtnBuffer);
 
@@ -1481,9 +1473,7 @@ public class ButtonScenes {
      * fOriginalWidth) with a dp4 gap. In sceneIn mode each button is instead parked centered under
      * that button, invisible.
      */
-    private void sceneMusicPlayerMenuVisibleInit(int sD, boolean sceneIn) {
-        int sceneDuration = sD;
-
+    private void sceneMusicPlayerMenuVisibleInit(int sceneDuration, boolean sceneIn) {
         if (sceneIn) {
             // position music player buttons in music player btn position
             for (int i = 0; i < fButtonGroupMusicPlayer.fBubbleButtons.length; i++) {
@@ -1500,10 +1490,10 @@ public class ButtonScenes {
             }
         } else {
             // position music player buttons end to end from left to right
-            float[] distances = fButtonGroupMusicPlayer.getButtonWidths();
+            float[] widths = fButtonGroupMusicPlayer.getButtonWidths();
             float verticalBtnBuffer = fParentActivity.getResources().getDimension(R.dimen.dp4);
             float[] pos = fButtonPosition.distributeHorizontalLeftToPos(
-                    distances,
+                    widths,
                     fButtonMainGroup.fButtonMusicPlayer.fOriginalX + fButtonMainGroup.fButtonMusicPlayer.fOriginalWidth,
                     verticalBtnBuffer);
 
@@ -1538,8 +1528,8 @@ public class ButtonScenes {
 
             // display music player buttons, end to end, from left to right
             float horizontalBtnBuffer = fParentActivity.getResources().getDimension(R.dimen.dp4);
-            float[] distances = fButtonGroupMusicPlayer.getButtonWidths();
-            float[] pos = fButtonPosition.distributeHorizontalLeftToPos(distances, fButtonMainGroup.fButtonMusicPlayer.fOriginalX + fButtonMainGroup.fButtonMusicPlayer.fOriginalWidth, horizontalBtnBuffer);
+            float[] widths = fButtonGroupMusicPlayer.getButtonWidths();
+            float[] pos = fButtonPosition.distributeHorizontalLeftToPos(widths, fButtonMainGroup.fButtonMusicPlayer.fOriginalX + fButtonMainGroup.fButtonMusicPlayer.fOriginalWidth, horizontalBtnBuffer);
 
             // if music player showing, keep it showing
             if (MemoryGlobal.fMusicPlayer != null && MemoryGlobal.fMusicPlayer.musicPlayerShowing()) {
@@ -1622,7 +1612,7 @@ public class ButtonScenes {
         return sceneDuration;
     }
 
-    private void sceneMusicPlayerMusicBrowserInit(int sD, boolean sceneIn) {
+    private void sceneMusicPlayerMusicBrowserInit(int sceneDuration, boolean sceneIn) {
         //nothing to do here
     }
 
@@ -1727,13 +1717,13 @@ public class ButtonScenes {
             // above.
             if (!fTargetScene.equals(sceneMusicPlayerVisualizerClicked)) {
                 // get heights of all other buttons except hide/show
-                float[] offScreenRight = new float[3];
+                float[] rightColumnHeights = new float[3];
                 float[] btnHeights = fButtonMainGroup.getButtonHeights();
-                for (int i = 0; i < offScreenRight.length; i++) {
-                    offScreenRight[i] = btnHeights[i];
+                for (int i = 0; i < rightColumnHeights.length; i++) {
+                    rightColumnHeights[i] = btnHeights[i];
                 }
                 float[] btnPos =
-                        fButtonPosition.distributeVerticalEvenPos(offScreenRight, 0, fDisplaySize.y);
+                        fButtonPosition.distributeVerticalEvenPos(rightColumnHeights, 0, fDisplaySize.y);
 
                 fButtonMainGroup.fButtonCustomize.setVisibility(View.VISIBLE, sceneDuration);
                 fButtonMainGroup.fButtonCustomize.moveSimpleAnimator(
@@ -1782,7 +1772,7 @@ public class ButtonScenes {
         return sceneDuration;
     }
 
-    private void sceneMusicPlayerVisualizerInit(int sD, boolean sceneIn) {
+    private void sceneMusicPlayerVisualizerInit(int sceneDuration, boolean sceneIn) {
         // do nothing here
     }
 
@@ -1896,13 +1886,13 @@ public class ButtonScenes {
             // Leaving toward the music browser keeps the right column away.
             if (!fTargetScene.equals(sceneMusicPlayerMusicBrowserClicked)) {
                 // get heights of all other buttons except hide/show
-                float[] offScreenRight = new float[3];
+                float[] rightColumnHeights = new float[3];
                 float[] btnHeights = fButtonMainGroup.getButtonHeights();
-                for (int i = 0; i < offScreenRight.length; i++) {
-                    offScreenRight[i] = btnHeights[i];
+                for (int i = 0; i < rightColumnHeights.length; i++) {
+                    rightColumnHeights[i] = btnHeights[i];
                 }
                 float[] btnPos =
-                        fButtonPosition.distributeVerticalEvenPos(offScreenRight, 0, fDisplaySize.y);
+                        fButtonPosition.distributeVerticalEvenPos(rightColumnHeights, 0, fDisplaySize.y);
 
                 fButtonMainGroup.fButtonCustomize.setVisibility(View.VISIBLE, sceneDuration);
                 fButtonMainGroup.fButtonCustomize.moveSimpleAnimator(
@@ -1988,13 +1978,13 @@ public class ButtonScenes {
 
             if (!fTargetScene.equals(sceneMusicPlayerMusicBrowserClicked)) {
                 // get heights of all other buttons except hide/show
-                float[] offScreenRight = new float[3];
+                float[] rightColumnHeights = new float[3];
                 float[] btnHeights = fButtonMainGroup.getButtonHeights();
-                for (int i = 0; i < offScreenRight.length; i++) {
-                    offScreenRight[i] = btnHeights[i];
+                for (int i = 0; i < rightColumnHeights.length; i++) {
+                    rightColumnHeights[i] = btnHeights[i];
                 }
                 float[] btnPos =
-                        fButtonPosition.distributeVerticalEvenPos(offScreenRight, 0, fDisplaySize.y);
+                        fButtonPosition.distributeVerticalEvenPos(rightColumnHeights, 0, fDisplaySize.y);
 
                 fButtonMainGroup.fButtonCustomize.setVisibility(View.VISIBLE, sceneDuration);
                 fButtonMainGroup.fButtonCustomize.moveSimpleAnimator(

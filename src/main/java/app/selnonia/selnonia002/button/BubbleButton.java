@@ -349,23 +349,7 @@ public class BubbleButton  {
         }
 
         // Create value animator for x position
-        ValueAnimator lButtonVerticalOffsetAnimator = ValueAnimator.ofFloat(fButton.getX(), fSimpleTargetX);
-
-        // Set events
-        lButtonVerticalOffsetAnimator.setDuration(aDuration); // in ms
-        lButtonVerticalOffsetAnimator.setStartDelay(aDelay); // in ms
-        lButtonVerticalOffsetAnimator.setInterpolator(aInterpolator);
-        lButtonVerticalOffsetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator a) {
-
-                // Set offset
-                fButton.setX((Float)a.getAnimatedValue() + fScaleDiffX);
-            }
-        });
-
-        // Create value animator for y position
-        ValueAnimator lButtonHorizontalOffsetAnimator = ValueAnimator.ofFloat(fButton.getY(), fSimpleTargetY);
+        ValueAnimator lButtonHorizontalOffsetAnimator = ValueAnimator.ofFloat(fButton.getX(), fSimpleTargetX);
 
         // Set events
         lButtonHorizontalOffsetAnimator.setDuration(aDuration); // in ms
@@ -376,13 +360,29 @@ public class BubbleButton  {
             public void onAnimationUpdate(ValueAnimator a) {
 
                 // Set offset
+                fButton.setX((Float)a.getAnimatedValue() + fScaleDiffX);
+            }
+        });
+
+        // Create value animator for y position
+        ValueAnimator lButtonVerticalOffsetAnimator = ValueAnimator.ofFloat(fButton.getY(), fSimpleTargetY);
+
+        // Set events
+        lButtonVerticalOffsetAnimator.setDuration(aDuration); // in ms
+        lButtonVerticalOffsetAnimator.setStartDelay(aDelay); // in ms
+        lButtonVerticalOffsetAnimator.setInterpolator(aInterpolator);
+        lButtonVerticalOffsetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator a) {
+
+                // Set offset
                 fButton.setY((Float)a.getAnimatedValue() + fScaleDiffY);
             }
         });
 
         // Start animations
-        lButtonVerticalOffsetAnimator.start();
         lButtonHorizontalOffsetAnimator.start();
+        lButtonVerticalOffsetAnimator.start();
     }
 
     /**
@@ -410,23 +410,7 @@ public class BubbleButton  {
         }
 
         // Create value animator for x position
-        ValueAnimator lButtonVerticalOffsetAnimator = ValueAnimator.ofFloat(fOriginalX, fSimpleTargetX);
-
-        // Set events
-        lButtonVerticalOffsetAnimator.setDuration(aDuration); // in ms
-        lButtonVerticalOffsetAnimator.setStartDelay(aDelay); // in ms
-        lButtonVerticalOffsetAnimator.setInterpolator(aInterpolator);
-        lButtonVerticalOffsetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator a) {
-
-                // Set offset
-                fButton.setX((Float)a.getAnimatedValue() + fScaleDiffX);
-            }
-        });
-
-        // Create value animator for y position
-        ValueAnimator lButtonHorizontalOffsetAnimator = ValueAnimator.ofFloat(fOriginalY, fSimpleTargetY);
+        ValueAnimator lButtonHorizontalOffsetAnimator = ValueAnimator.ofFloat(fOriginalX, fSimpleTargetX);
 
         // Set events
         lButtonHorizontalOffsetAnimator.setDuration(aDuration); // in ms
@@ -437,13 +421,29 @@ public class BubbleButton  {
             public void onAnimationUpdate(ValueAnimator a) {
 
                 // Set offset
+                fButton.setX((Float)a.getAnimatedValue() + fScaleDiffX);
+            }
+        });
+
+        // Create value animator for y position
+        ValueAnimator lButtonVerticalOffsetAnimator = ValueAnimator.ofFloat(fOriginalY, fSimpleTargetY);
+
+        // Set events
+        lButtonVerticalOffsetAnimator.setDuration(aDuration); // in ms
+        lButtonVerticalOffsetAnimator.setStartDelay(aDelay); // in ms
+        lButtonVerticalOffsetAnimator.setInterpolator(aInterpolator);
+        lButtonVerticalOffsetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator a) {
+
+                // Set offset
                 fButton.setY((Float)a.getAnimatedValue() + fScaleDiffY);
             }
         });
 
         // Start animations
-        lButtonVerticalOffsetAnimator.start();
         lButtonHorizontalOffsetAnimator.start();
+        lButtonVerticalOffsetAnimator.start();
     }
 
     /**

@@ -97,7 +97,7 @@ public class SelnoNiaMediaRecorder {
                 reloadMediaBrowser();
              }
              else{
-                this.openMediaIntent(fLastFileRecorded.getAbsolutePath());
+                this.openMediaCard(fLastFileRecorded.getAbsolutePath());
              }
 
           }
@@ -108,7 +108,7 @@ public class SelnoNiaMediaRecorder {
        }
    }
 
-   private void openMediaIntent(String aFilePath) {
+   private void openMediaCard(String aFilePath) {
       if(MemoryGlobal.fMediaCardManager != null){
          MemoryGlobal.fMediaCardManager.newMediaCard(aFilePath);
       }
@@ -206,7 +206,7 @@ public class SelnoNiaMediaRecorder {
                      // layout's queue. If the layout is not found, no card opens.
                      mainLayout.post( new Runnable(){
                         public void run(){
-                           openMediaIntent(pictureFile.getAbsolutePath() );
+                           openMediaCard(pictureFile.getAbsolutePath() );
                            return;
                         }
                      });

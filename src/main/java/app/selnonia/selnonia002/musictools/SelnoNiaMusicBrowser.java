@@ -791,20 +791,19 @@ public class SelnoNiaMusicBrowser
             {
                 details.setTextColor(ContextCompat.getColor(fParentActivity.getApplicationContext(), R.color.color_preference_category));
             }
-            final int controlIndex2 = i;
             details.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    doOnFileSelected(fFileList.get(controlIndex2), controlIndex2);
+                    doOnFileSelected(fFileList.get(controlIndex), controlIndex);
                 }
             });
             details.setOnLongClickListener(new View.OnLongClickListener()
             {
                 public boolean onLongClick(View e)
                 {
-                    doOnFileLongPress(controlIndex2);
+                    doOnFileLongPress(controlIndex);
                     return false;
                 }
             });

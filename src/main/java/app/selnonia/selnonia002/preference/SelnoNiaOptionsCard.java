@@ -37,9 +37,9 @@ public class SelnoNiaOptionsCard extends CardView {
      * Replaces any earlier manager; passing null makes the card behave like a plain CardView
      * again.
      */
-    public void addPreferenceManager (ButtonPreferenceManager tBM) {
+    public void addPreferenceManager (ButtonPreferenceManager aButtonPreferenceManager) {
 
-        fButtonPreferenceManager = tBM;
+        fButtonPreferenceManager = aButtonPreferenceManager;
 
     }
 

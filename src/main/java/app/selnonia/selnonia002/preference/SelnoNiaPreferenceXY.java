@@ -18,23 +18,23 @@ public class SelnoNiaPreferenceXY extends SelnoNiaPreference  {
     public SelnoNiaPreferenceXY (String key, String caption, String details,
                                  SharedPreferences pref,
                                  PreferenceLoader parentLoader,
-                                 String xName, float xS, float xE, float xSp, float xD, String yName, float yS, float yE, float ySp, float yD) {
+                                 String xName, float xStart, float xEnd, float xStep, float xDefault, String yName, float yStart, float yEnd, float yStep, float yDefault) {
 
         super(key,caption,details,pref,parentLoader);
 
         prefType = "XY";
-        fDefaultXValue = xD;
+        fDefaultXValue = xDefault;
         fXAxisName = xName;
-        fXStart = xS;
-        fXEnd = xE;
-        fXStep = xSp;
+        fXStart = xStart;
+        fXEnd = xEnd;
+        fXStep = xStep;
         fCurrentXValue = fDefaultXValue;
 
-        fDefaultYValue = yD;
+        fDefaultYValue = yDefault;
         fYAxisName = yName;
-        fYStart = yS;
-        fYEnd = yE;
-        fYStep = ySp;
+        fYStart = yStart;
+        fYEnd = yEnd;
+        fYStep = yStep;
         fCurrentYValue = fDefaultYValue;
 
         loadCurrentValuesFromPreferences();
@@ -54,18 +54,18 @@ public class SelnoNiaPreferenceXY extends SelnoNiaPreference  {
     /**
      * Memory only; both axes change together, but nothing is persisted.
      */
-    public void setMemoryValues (float val_X, float val_Y) {
-        fCurrentXValue = val_X;
-        fCurrentYValue = val_Y;
+    public void setMemoryValues (float valX, float valY) {
+        fCurrentXValue = valX;
+        fCurrentYValue = valY;
     }
 
     /**
      * Both floats go through one editor, so a single apply() commits them together.
      */
-    public void setMemoryAndWriteValues (float val_X, float val_Y) {
+    public void setMemoryAndWriteValues (float valX, float valY) {
 
-        fCurrentXValue = val_X;
-        fCurrentYValue = val_Y;
+        fCurrentXValue = valX;
+        fCurrentYValue = valY;
 
         SharedPreferences.Editor edit = fPreferences.edit();
         edit.putFloat(prefKey+"_X",fCurrentXValue);

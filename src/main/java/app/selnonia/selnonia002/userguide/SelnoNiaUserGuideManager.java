@@ -51,13 +51,13 @@ public class SelnoNiaUserGuideManager {
         }
 
         // The anonymous Runnable can only capture a final local, so the loop index is copied here.
-        final int fLocGuide = locGuide;
+        final int lGuideIndex = locGuide;
 
         // A Handler made with no arguments binds to the calling thread's Looper, so this must run
         // on a thread that has one, normally the UI thread. The wait time is in milliseconds.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                fRegisteredUserGuides[fLocGuide].showUserGuide();
+                fRegisteredUserGuides[lGuideIndex].showUserGuide();
             }
         }, aWaitTime);
 
@@ -124,8 +124,7 @@ public class SelnoNiaUserGuideManager {
         // other version clears nothing but is still marked as done below.
         String[] locReset = {};
         if (aVersion.equals(resetVersion1)) {
-            String[] locReset2 = {fCamera, fMediaBrowser};
-            locReset = locReset2;
+            locReset = new String[]{fCamera, fMediaBrowser};
         }
         // All cleared guide flags and the version flag go into one editor and one apply(). They
         // are written together, so the version is never marked done without its resets.
