@@ -838,8 +838,8 @@ public class SelnoNiaMusicPlayer {
         fMusicPlayerCard.setVisibility(View.VISIBLE);
 
         ValueAnimator aShowHide = ValueAnimator.ofFloat(0.f, 1.f);
-        aShowHide.setDuration((int) 333);
-        aShowHide.setStartDelay((int) 222);
+        aShowHide.setDuration(333);
+        aShowHide.setStartDelay(222);
         aShowHide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1011,8 +1011,8 @@ public class SelnoNiaMusicPlayer {
         fButtonPrevious.setAlpha(0.f, 0, 333);
         fButtonPlayStop.setAlpha(0.f, 111, 333);
         ValueAnimator aShowHide = ValueAnimator.ofFloat(1.f, 0.f);
-        aShowHide.setDuration((int) 333);
-        aShowHide.setStartDelay((int) 222);
+        aShowHide.setDuration(333);
+        aShowHide.setStartDelay(222);
         aShowHide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -90,20 +90,20 @@ public class PreferenceBooleanControls
 
 	private void buildBooleanControls()
 	{
-		float leftspace = fParentActivity.getResources().getDimension( R.dimen.button_subGroup_width );
-		float topspace = fParentActivity.getResources().getDimension( R.dimen.button_subGroup_height );
-		float reducedLeftspace = fParentActivity.getResources().getDimension( R.dimen.button_subGroup_scaled_width );
-		float reducedTopspace = fParentActivity.getResources().getDimension( R.dimen.button_subGroup_scaled_height );
+		float buttonWidth = fParentActivity.getResources().getDimension( R.dimen.button_subGroup_width );
+		float buttonHeight = fParentActivity.getResources().getDimension( R.dimen.button_subGroup_height );
+		float buttonScaledWidth = fParentActivity.getResources().getDimension( R.dimen.button_subGroup_scaled_width );
+		float buttonScaledHeight = fParentActivity.getResources().getDimension( R.dimen.button_subGroup_scaled_height );
 		float cornerRadius = fParentActivity.getResources().getDimension( R.dimen.button_subGroup_radius );
 
 		// Create the ON / OFF Button
 		if ( ((SelnoNiaPreferenceBoolean) fPreferenceView.fPreference).fCurrentValue )
 		{
-			fBooleanButton = new BubbleButton( fParentActivity, leftspace, topspace, reducedLeftspace, reducedTopspace, cornerRadius, R.drawable.ic_btn_boolean_on );
+			fBooleanButton = new BubbleButton( fParentActivity, buttonWidth, buttonHeight, buttonScaledWidth, buttonScaledHeight, cornerRadius, R.drawable.ic_btn_boolean_on );
 		}
 		else
 		{
-			fBooleanButton = new BubbleButton( fParentActivity, leftspace, topspace, reducedLeftspace, reducedTopspace, cornerRadius, R.drawable.ic_btn_boolean_off );
+			fBooleanButton = new BubbleButton( fParentActivity, buttonWidth, buttonHeight, buttonScaledWidth, buttonScaledHeight, cornerRadius, R.drawable.ic_btn_boolean_off );
 		}
 
 		fBooleanButton.fButtonCallbacks =

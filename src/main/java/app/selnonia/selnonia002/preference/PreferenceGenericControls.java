@@ -129,14 +129,14 @@ public class PreferenceGenericControls {
      * Build the OK button and hook up its click handler.
      */
     protected void buildOKButton() {
-        float leftspace = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_width);
-        float topspace = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_height);
-        float reducedLeftspace = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_scaled_width);
-        float reducedTopspace = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_scaled_height);
+        float buttonWidth = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_width);
+        float buttonHeight = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_height);
+        float buttonScaledWidth = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_scaled_width);
+        float buttonScaledHeight = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_scaled_height);
         float cornerRadius = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_radius);
 
         // Create the OK Button
-        fOKButton = new BubbleButton(fParentActivity, leftspace, topspace, reducedLeftspace, reducedTopspace, cornerRadius, R.drawable.ic_btn_confirm);
+        fOKButton = new BubbleButton(fParentActivity, buttonWidth, buttonHeight, buttonScaledWidth, buttonScaledHeight, cornerRadius, R.drawable.ic_btn_confirm);
         // The click goes through an overridable hook, so subclasses supply the behaviour without
         // rebuilding the button.
         fOKButton.fButtonCallbacks = new BubbleButtonCallbacks() {
@@ -158,14 +158,14 @@ public class PreferenceGenericControls {
      * Build the Cancel button and hook up its click handler.
      */
     protected void buildCancelButton() {
-        float leftspace = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_width);
-        float topspace = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_height);
-        float reducedLeftspace = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_scaled_width);
-        float reducedTopspace = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_scaled_height);
+        float buttonWidth = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_width);
+        float buttonHeight = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_height);
+        float buttonScaledWidth = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_scaled_width);
+        float buttonScaledHeight = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_scaled_height);
         float cornerRadius = fParentActivity.getResources().getDimension(R.dimen.button_subGroup_radius);
 
         // Create the Cancel Button
-        fCancelButton = new BubbleButton(fParentActivity, leftspace, topspace, reducedLeftspace, reducedTopspace, cornerRadius, R.drawable.ic_btn_cancel);
+        fCancelButton = new BubbleButton(fParentActivity, buttonWidth, buttonHeight, buttonScaledWidth, buttonScaledHeight, cornerRadius, R.drawable.ic_btn_cancel);
         fCancelButton.fButtonCallbacks = new BubbleButtonCallbacks() {
             @Override
             public void onClick() {
@@ -209,7 +209,7 @@ public class PreferenceGenericControls {
                 aButton.setAlpha((Float) animation.getAnimatedValue(), 0, 0);
                 // The offset shrinks as the value rises, so the button slides up into place; e.g.
                 // a 16 px travel at value 0.25 gives top + 12.
-                aButton.moveSimple((float) aLeft, (float) (aTop + (1 - (Float) animation.getAnimatedValue()) * animationTravel), 0, ButtonPosition.fBtnMoveOriginTL);
+                aButton.moveSimple(aLeft, aTop + (1 - (Float) animation.getAnimatedValue()) * animationTravel, 0, ButtonPosition.fBtnMoveOriginTL);
             }
         });
 
@@ -218,7 +218,7 @@ public class PreferenceGenericControls {
             @Override
             public void onAnimationStart(Animator animation) {
                 // At the start of the animation, we need to hide.
-                aButton.setAlpha((float) 0f, 0, 0);
+                aButton.setAlpha(0f, 0, 0);
                 // Alpha is set to 0 before the button becomes visible, so it never appears at full
                 // opacity below its target.
                 aButton.setVisibility(View.VISIBLE, 0);
@@ -231,7 +231,7 @@ public class PreferenceGenericControls {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // At the end of the animation, we want to set the ALPHA = 1.
-                aButton.setAlpha((float) 1f, 0, 0);
+                aButton.setAlpha(1f, 0, 0);
                 // Set the position.
                 aButton.moveSimple(aLeft, aTop, 0, ButtonPosition.fBtnMoveOriginTL);
             }
@@ -287,7 +287,7 @@ public class PreferenceGenericControls {
                 aButton.setAlpha((Float) animation.getAnimatedValue(), (int) aStartDelay, 0);
                 // Reverse of the show: the value falls from 1 to 0, so the button drops by the
                 // travel distance while it fades.
-                aButton.moveSimple(controlLeft, (float) (controlTop + (1 - (Float) animation.getAnimatedValue()) * animationTravel), 0, ButtonPosition.fBtnMoveOriginTL);
+                aButton.moveSimple(controlLeft, controlTop + (1 - (Float) animation.getAnimatedValue()) * animationTravel, 0, ButtonPosition.fBtnMoveOriginTL);
             }
         });
 
@@ -302,7 +302,7 @@ public class PreferenceGenericControls {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Set the ALPHA = 0.
-                aButton.setAlpha((float) 0f, 0, 0);
+                aButton.setAlpha(0f, 0, 0);
                 // Hide.
                 aButton.setVisibility(View.INVISIBLE, 0);
             }
@@ -346,7 +346,7 @@ public class PreferenceGenericControls {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Fade and slide with the animated value.
                 aButton.setAlpha((Float) animation.getAnimatedValue());
-                aButton.setY((float) (aTop + (1 - (Float) animation.getAnimatedValue()) * animationTravel));
+                aButton.setY(aTop + (1 - (Float) animation.getAnimatedValue()) * animationTravel);
             }
         });
 
@@ -355,7 +355,7 @@ public class PreferenceGenericControls {
             @Override
             public void onAnimationStart(Animator animation) {
                 // At the start of the animation, we need to hide.
-                aButton.setAlpha((float) 0f);
+                aButton.setAlpha(0f);
                 // X is set only once here; only Y is animated after that.
                 aButton.setVisibility(View.VISIBLE);
                 // Set the position.
@@ -367,7 +367,7 @@ public class PreferenceGenericControls {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // At the end of the animation, we want to set the ALPHA = 1.
-                aButton.setAlpha((float) 1f);
+                aButton.setAlpha(1f);
                 // Set the position.
                 aButton.setY(aTop);
             }
@@ -413,7 +413,7 @@ public class PreferenceGenericControls {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Fade and slide with the animated value.
                 aButton.setAlpha((Float) animation.getAnimatedValue());
-                aButton.setY((float) (controlTop + (1 - (Float) animation.getAnimatedValue()) * animationTravel));
+                aButton.setY(controlTop + (1 - (Float) animation.getAnimatedValue()) * animationTravel);
             }
         });
 
@@ -429,7 +429,7 @@ public class PreferenceGenericControls {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Set the ALPHA = 0.
-                aButton.setAlpha((float) 0f);
+                aButton.setAlpha(0f);
                 // Hide.
                 aButton.setVisibility(View.INVISIBLE);
             }

@@ -228,7 +228,7 @@ public class PreferenceSliderControls extends PreferenceGenericControls {
         // The drawn line is half a circle longer than the value range, a quarter circle on each
         // side, matching the X offset in showPreferenceControls.
         LocalSliderPathLayoutParams.width = (int) ( LocalSliderPathWidth + LocalSliderCircle / 2 );
-        LocalSliderPathLayoutParams.height = (int) 3;
+        LocalSliderPathLayoutParams.height = 3;
         fSliderPath.setLayoutParams( LocalSliderPathLayoutParams );
         fSliderPath.setBackgroundColor( ContextCompat.getColor(fParentActivity.getApplicationContext(), R.color.color_preference_separator) );
         // Controls start transparent and invisible, so they appear only through the show fades.
