@@ -625,9 +625,7 @@ public class SelnoNiaMediaBrowser {
      */
     private void displayThumbnails(int aStart, int aEnd) {
         // Store image in thumbnail
-        int lStartIndex = aStart;
-        int lEndIndex = aEnd;
-        for (int lIndex = lStartIndex; lIndex < lEndIndex; lIndex++) {
+        for (int lIndex = aStart; lIndex < aEnd; lIndex++) {
             if (fStartedFadingThumbnails[lIndex])
                 continue;
 
@@ -692,15 +690,13 @@ public class SelnoNiaMediaBrowser {
     private void selectCurrentFile(int aId) {
         doOnFileSelected();
 
-        int id = aId;
-        fImagesSelected[id] = true;
-        fImageOverlays[id].setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.media_browser_selected_image));
+        fImagesSelected[aId] = true;
+        fImageOverlays[aId].setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.media_browser_selected_image));
     }
 
     private void deSelectCurrentFile(int aId) {
-        int id = aId;
-        fImagesSelected[id] = false;
-        fImageOverlays[id].setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.media_browser_image_border));
+        fImagesSelected[aId] = false;
+        fImageOverlays[aId].setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.media_browser_image_border));
 
         // The count follows the selected flags. Reaching zero hides the selection controls.
         fNumberOfImagesSelected--;
@@ -726,9 +722,8 @@ public class SelnoNiaMediaBrowser {
 
         fNumberOfImagesSelected = 0;
         for (int lIndex = 0; lIndex < lEndIndex; lIndex++) {
-            int id = lIndex;
-            fImagesSelected[id] = false;
-            fImageOverlays[id].setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.media_browser_image_border));
+            fImagesSelected[lIndex] = false;
+            fImageOverlays[lIndex].setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.media_browser_image_border));
         }
 
         resetFileSelection(false);
