@@ -278,21 +278,21 @@ public class PreferenceLoader
                 10);
 
         //build dependency tree data structure
-        fCustomizeVisualsPrefWaveSize.setDependancyToPreference(fCustomizeVisualsPrefDoWaves);
+        fCustomizeVisualsPrefWaveSize.setDependencyToPreference(fCustomizeVisualsPrefDoWaves);
         // Links can only be set after both ends exist, so this block must stay after every
         // constructor above.
-        fCustomizeVisualsPrefWaveHorFrequency.setDependancyToPreference(fCustomizeVisualsPrefDoWaves);
-        fCustomizeVisualsPrefWaveHorSpeed.setDependancyToPreference(fCustomizeVisualsPrefDoWaves);
-        fCustomizeVisualsPrefWaveHorAmplitude.setDependancyToPreference(fCustomizeVisualsPrefDoWaves);
-        fCustomizeVisualsPrefWaveVerFrequency.setDependancyToPreference(fCustomizeVisualsPrefDoWaves);
-        fCustomizeVisualsPrefWaveVerSpeed.setDependancyToPreference(fCustomizeVisualsPrefDoWaves);
-        fCustomizeVisualsPrefWaveVerAmplitude.setDependancyToPreference(fCustomizeVisualsPrefDoWaves);
-        fCustomizeVisualsPrefWaveDoGradual.setDependancyToPreference(fCustomizeVisualsPrefDoWaves);
+        fCustomizeVisualsPrefWaveHorFrequency.setDependencyToPreference(fCustomizeVisualsPrefDoWaves);
+        fCustomizeVisualsPrefWaveHorSpeed.setDependencyToPreference(fCustomizeVisualsPrefDoWaves);
+        fCustomizeVisualsPrefWaveHorAmplitude.setDependencyToPreference(fCustomizeVisualsPrefDoWaves);
+        fCustomizeVisualsPrefWaveVerFrequency.setDependencyToPreference(fCustomizeVisualsPrefDoWaves);
+        fCustomizeVisualsPrefWaveVerSpeed.setDependencyToPreference(fCustomizeVisualsPrefDoWaves);
+        fCustomizeVisualsPrefWaveVerAmplitude.setDependencyToPreference(fCustomizeVisualsPrefDoWaves);
+        fCustomizeVisualsPrefWaveDoGradual.setDependencyToPreference(fCustomizeVisualsPrefDoWaves);
         // Second level: these depend on the gradual switch, which itself depends on the waves
         // switch set above.
-        fCustomizeVisualsPrefWaveGradualStart.setDependancyToPreference(fCustomizeVisualsPrefWaveDoGradual);
-        fCustomizeVisualsPrefWaveGradualEnd.setDependancyToPreference(fCustomizeVisualsPrefWaveDoGradual);
-        fCustomizeVisualsPrefWaveGradualStep.setDependancyToPreference(fCustomizeVisualsPrefWaveDoGradual);
+        fCustomizeVisualsPrefWaveGradualStart.setDependencyToPreference(fCustomizeVisualsPrefWaveDoGradual);
+        fCustomizeVisualsPrefWaveGradualEnd.setDependencyToPreference(fCustomizeVisualsPrefWaveDoGradual);
+        fCustomizeVisualsPrefWaveGradualStep.setDependencyToPreference(fCustomizeVisualsPrefWaveDoGradual);
 
 
         // Items built with only a title carry no key. They sit between groups and mark where each
@@ -422,18 +422,18 @@ public class PreferenceLoader
         // The type, movement, blend mode, blend amount and both change switches hang directly
         // under the master psycolors switch. Each start, end and step slider hangs under its own
         // change switch.
-        fCustomizePsyColorsPrefType.setDependancyToPreference(fCustomizePsyColorsPrefDoPsyColors);
-        fCustomizePsyColorsPrefMovementSpeed.setDependancyToPreference(fCustomizePsyColorsPrefDoPsyColors);
-        fCustomizePsyColorsPrefDoSpeedChange.setDependancyToPreference(fCustomizePsyColorsPrefDoPsyColors);
-        fCustomizePsyColorsPrefSpeedStart.setDependancyToPreference(fCustomizePsyColorsPrefDoSpeedChange);
-        fCustomizePsyColorsPrefSpeedEnd.setDependancyToPreference(fCustomizePsyColorsPrefDoSpeedChange);
-        fCustomizePsyColorsPrefSpeedStep.setDependancyToPreference(fCustomizePsyColorsPrefDoSpeedChange);
-        fCustomizePsyColorsPrefBlendMode.setDependancyToPreference(fCustomizePsyColorsPrefDoPsyColors);
-        fCustomizePsyColorsPrefBlendAmount.setDependancyToPreference(fCustomizePsyColorsPrefDoPsyColors);
-        fCustomizePsyColorsPrefDoBlendChange.setDependancyToPreference(fCustomizePsyColorsPrefDoPsyColors);
-        fCustomizePsyColorsPrefBlendStart.setDependancyToPreference(fCustomizePsyColorsPrefDoBlendChange);
-        fCustomizePsyColorsPrefBlendEnd.setDependancyToPreference(fCustomizePsyColorsPrefDoBlendChange);
-        fCustomizePsyColorsPrefBlendStep.setDependancyToPreference(fCustomizePsyColorsPrefDoBlendChange);
+        fCustomizePsyColorsPrefType.setDependencyToPreference(fCustomizePsyColorsPrefDoPsyColors);
+        fCustomizePsyColorsPrefMovementSpeed.setDependencyToPreference(fCustomizePsyColorsPrefDoPsyColors);
+        fCustomizePsyColorsPrefDoSpeedChange.setDependencyToPreference(fCustomizePsyColorsPrefDoPsyColors);
+        fCustomizePsyColorsPrefSpeedStart.setDependencyToPreference(fCustomizePsyColorsPrefDoSpeedChange);
+        fCustomizePsyColorsPrefSpeedEnd.setDependencyToPreference(fCustomizePsyColorsPrefDoSpeedChange);
+        fCustomizePsyColorsPrefSpeedStep.setDependencyToPreference(fCustomizePsyColorsPrefDoSpeedChange);
+        fCustomizePsyColorsPrefBlendMode.setDependencyToPreference(fCustomizePsyColorsPrefDoPsyColors);
+        fCustomizePsyColorsPrefBlendAmount.setDependencyToPreference(fCustomizePsyColorsPrefDoPsyColors);
+        fCustomizePsyColorsPrefDoBlendChange.setDependencyToPreference(fCustomizePsyColorsPrefDoPsyColors);
+        fCustomizePsyColorsPrefBlendStart.setDependencyToPreference(fCustomizePsyColorsPrefDoBlendChange);
+        fCustomizePsyColorsPrefBlendEnd.setDependencyToPreference(fCustomizePsyColorsPrefDoBlendChange);
+        fCustomizePsyColorsPrefBlendStep.setDependencyToPreference(fCustomizePsyColorsPrefDoBlendChange);
 
 
         // The change switches sit right before the three sliders that depend on them, so each
@@ -520,12 +520,12 @@ public class PreferenceLoader
 
         // Same two-level shape: the change sliders depend on the change switch, which depends on
         // the recoloring switch.
-        fCustomizeRecoloringPrefType.setDependancyToPreference(fCustomizeRecoloringPrefDoRecoloring);
-        fCustomizeRecoloringPrefSpeed.setDependancyToPreference(fCustomizeRecoloringPrefDoRecoloring);
-        fCustomizeRecoloringPrefDoSpeedChange.setDependancyToPreference(fCustomizeRecoloringPrefDoRecoloring);
-        fCustomizeRecoloringPrefSpeedStart.setDependancyToPreference(fCustomizeRecoloringPrefDoSpeedChange);
-        fCustomizeRecoloringPrefSpeedEnd.setDependancyToPreference(fCustomizeRecoloringPrefDoSpeedChange);
-        fCustomizeRecoloringPrefSpeedStep.setDependancyToPreference(fCustomizeRecoloringPrefDoSpeedChange);
+        fCustomizeRecoloringPrefType.setDependencyToPreference(fCustomizeRecoloringPrefDoRecoloring);
+        fCustomizeRecoloringPrefSpeed.setDependencyToPreference(fCustomizeRecoloringPrefDoRecoloring);
+        fCustomizeRecoloringPrefDoSpeedChange.setDependencyToPreference(fCustomizeRecoloringPrefDoRecoloring);
+        fCustomizeRecoloringPrefSpeedStart.setDependencyToPreference(fCustomizeRecoloringPrefDoSpeedChange);
+        fCustomizeRecoloringPrefSpeedEnd.setDependencyToPreference(fCustomizeRecoloringPrefDoSpeedChange);
+        fCustomizeRecoloringPrefSpeedStep.setDependencyToPreference(fCustomizeRecoloringPrefDoSpeedChange);
 
         // Here the speed slider comes before the "Recoloring changes" title, so it shows outside
         // the change group.
@@ -639,15 +639,15 @@ public class PreferenceLoader
 
         // All nine visualizer items depend only on the one visualizer switch, so this tree is
         // flat.
-        fMusicPlayerVisualizerPrefBassControls.setDependancyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
-        fMusicPlayerVisualizerPrefBassStart.setDependancyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
-        fMusicPlayerVisualizerPrefBassEnd.setDependancyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
-        fMusicPlayerVisualizerPrefMidControls.setDependancyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
-        fMusicPlayerVisualizerPrefMidStart.setDependancyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
-        fMusicPlayerVisualizerPrefMidEnd.setDependancyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
-        fMusicPlayerVisualizerPrefTrebleControls.setDependancyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
-        fMusicPlayerVisualizerPrefTrebleStart.setDependancyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
-        fMusicPlayerVisualizerPrefTrebleEnd.setDependancyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
+        fMusicPlayerVisualizerPrefBassControls.setDependencyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
+        fMusicPlayerVisualizerPrefBassStart.setDependencyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
+        fMusicPlayerVisualizerPrefBassEnd.setDependencyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
+        fMusicPlayerVisualizerPrefMidControls.setDependencyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
+        fMusicPlayerVisualizerPrefMidStart.setDependencyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
+        fMusicPlayerVisualizerPrefMidEnd.setDependencyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
+        fMusicPlayerVisualizerPrefTrebleControls.setDependencyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
+        fMusicPlayerVisualizerPrefTrebleStart.setDependencyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
+        fMusicPlayerVisualizerPrefTrebleEnd.setDependencyToPreference(fMusicPlayerVisualizerPrefDoVisualizer);
 
         // Title-only entries mark where each band's group of three begins.
         fMusicPlayerVisualizerPref = new SelnoNiaPreference[]{fMusicPlayerVisualizerPrefDoVisualizer,

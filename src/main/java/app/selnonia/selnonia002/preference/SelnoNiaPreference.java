@@ -37,7 +37,7 @@ public class SelnoNiaPreference {
      * Only a BOOLEAN-typed preference is kept; any other type is ignored and the previous
      * dependency stays. The cast relies on prefType matching the subclass.
      */
-    public void setDependancyToPreference (SelnoNiaPreference preference) {
+    public void setDependencyToPreference (SelnoNiaPreference preference) {
 
         if (preference.prefType.equals("BOOLEAN")) {
             fDependsOn = (SelnoNiaPreferenceBoolean) preference;
