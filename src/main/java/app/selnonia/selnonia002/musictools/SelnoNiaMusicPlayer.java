@@ -115,11 +115,11 @@ public class SelnoNiaMusicPlayer {
 
         fMusicPlayerCard = new CardView(fParentActivity.getApplicationContext());
         fMusicPlayerLayout = new ConstraintLayout(fParentActivity.getApplicationContext());
-        ConstraintLayout aLayout = parentActivity.findViewById(R.id.layout_main_camera);
+        ConstraintLayout lLayout = parentActivity.findViewById(R.id.layout_main_camera);
         // The card is added to the layout before initializeMusicPlayerCard reads its layout
         // params. addView gives it default params from the ConstraintLayout parent, which is what
         // the later cast to ConstraintLayout.LayoutParams relies on.
-        aLayout.addView(fMusicPlayerCard);
+        lLayout.addView(fMusicPlayerCard);
         fMusicPlayerCard.addView(fMusicPlayerLayout);
         fMediaPlayer = new MediaPlayer();
         fMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -143,9 +143,9 @@ public class SelnoNiaMusicPlayer {
 
     //***********************************************************************************************
     private void initializeDisplay() {
-        Display aDisplay = fParentActivity.getWindowManager().getDefaultDisplay();
+        Display lDisplay = fParentActivity.getWindowManager().getDefaultDisplay();
         fDisplaySize = new Point();
-        aDisplay.getSize(fDisplaySize);
+        lDisplay.getSize(fDisplaySize);
     }
 
     //***********************************************************************************************
@@ -157,24 +157,24 @@ public class SelnoNiaMusicPlayer {
     //## MUSIC PLAYER CONSTRUCTION
     //############################################################################################
     private void initializeMusicPlayerCard() {
-        float aOffsetSmall = fParentActivity.getResources().getDimension(R.dimen.dp4);
-        float aOffsetLarge = fParentActivity.getResources().getDimension(R.dimen.dp16);
-        float aPreviousButtonX = 0.f, aPreviousButtonY = 0.f;
+        float lOffsetSmall = fParentActivity.getResources().getDimension(R.dimen.dp4);
+        float lOffsetLarge = fParentActivity.getResources().getDimension(R.dimen.dp16);
+        float lPreviousButtonX = 0.f, lPreviousButtonY = 0.f;
 
-        float aButtonWidth = fParentActivity.getResources().getDimension(R.dimen.music_player_button_width);
-        float aButtonHeight = fParentActivity.getResources().getDimension(R.dimen.music_player_button_height);
-        float aButtonScaledWidth = fParentActivity.getResources().getDimension(R.dimen.music_player_button_scaled_width);
-        float aButtonScaledHeight = fParentActivity.getResources().getDimension(R.dimen.music_player_button_scaled_height);
-        float aButtonRadius = fParentActivity.getResources().getDimension(R.dimen.music_player_button_radius);
-        float aCardWidth;
-        float aCardHeight;
+        float lButtonWidth = fParentActivity.getResources().getDimension(R.dimen.music_player_button_width);
+        float lButtonHeight = fParentActivity.getResources().getDimension(R.dimen.music_player_button_height);
+        float lButtonScaledWidth = fParentActivity.getResources().getDimension(R.dimen.music_player_button_scaled_width);
+        float lButtonScaledHeight = fParentActivity.getResources().getDimension(R.dimen.music_player_button_scaled_height);
+        float lButtonRadius = fParentActivity.getResources().getDimension(R.dimen.music_player_button_radius);
+        float lCardWidth;
+        float lCardHeight;
 
         if (MemoryGlobal.fRegisteredButtonGroups != null) {
             for (int i = 0; i < MemoryGlobal.fRegisteredButtonGroups.length; i++) {
                 if (MemoryGlobal.fRegisteredButtonGroups[i] instanceof ButtonGroupMusicPlayer) {
-                    ButtonGroupMusicPlayer aGroup = (ButtonGroupMusicPlayer)MemoryGlobal.fRegisteredButtonGroups[i];
-                    aPreviousButtonX = aGroup.fButtonVisualizer.fOriginalX + aGroup.fButtonVisualizer.fOriginalWidth + aOffsetLarge;
-                    aPreviousButtonY = aGroup.fButtonVisualizer.fOriginalY;
+                    ButtonGroupMusicPlayer lGroup = (ButtonGroupMusicPlayer)MemoryGlobal.fRegisteredButtonGroups[i];
+                    lPreviousButtonX = lGroup.fButtonVisualizer.fOriginalX + lGroup.fButtonVisualizer.fOriginalWidth + lOffsetLarge;
+                    lPreviousButtonY = lGroup.fButtonVisualizer.fOriginalY;
                     // Setting i to the length ends the loop at the first music player group. With
                     // no such group, or no registered groups at all, the controls start at (0, 0).
                     i = MemoryGlobal.fRegisteredButtonGroups.length;
@@ -182,45 +182,45 @@ public class SelnoNiaMusicPlayer {
             }
         }
 
-        fButtonPrevious = new BubbleButton(fParentActivity, aButtonWidth, aButtonHeight, aButtonScaledWidth, aButtonScaledHeight, aButtonRadius, R.drawable.ic_btn_music_player_previous);
-        fButtonPlayStop = new BubbleButton(fParentActivity, aButtonWidth, aButtonHeight, aButtonScaledWidth, aButtonScaledHeight, aButtonRadius, R.drawable.ic_btn_music_player_play);
-        fButtonNext = new BubbleButton(fParentActivity, aButtonWidth, aButtonHeight, aButtonScaledWidth, aButtonScaledHeight, aButtonRadius, R.drawable.ic_btn_music_player_next);
+        fButtonPrevious = new BubbleButton(fParentActivity, lButtonWidth, lButtonHeight, lButtonScaledWidth, lButtonScaledHeight, lButtonRadius, R.drawable.ic_btn_music_player_previous);
+        fButtonPlayStop = new BubbleButton(fParentActivity, lButtonWidth, lButtonHeight, lButtonScaledWidth, lButtonScaledHeight, lButtonRadius, R.drawable.ic_btn_music_player_play);
+        fButtonNext = new BubbleButton(fParentActivity, lButtonWidth, lButtonHeight, lButtonScaledWidth, lButtonScaledHeight, lButtonRadius, R.drawable.ic_btn_music_player_next);
 
-        fButtonPrevious.moveSimple(aPreviousButtonX, aPreviousButtonY, 0, ButtonPosition.fBtnMoveOriginTL);
-        fButtonPlayStop.moveSimple(aPreviousButtonX + aButtonWidth + aOffsetSmall, aPreviousButtonY, 0, ButtonPosition.fBtnMoveOriginTL);
-        fButtonPrevious.setButtonOriginalX(aPreviousButtonX);
-        fButtonPrevious.setButtonOriginalY(aPreviousButtonY);
-        fButtonPlayStop.setButtonOriginalX(aPreviousButtonX + aButtonWidth + aOffsetSmall);
-        fButtonPlayStop.setButtonOriginalY(aPreviousButtonY);
+        fButtonPrevious.moveSimple(lPreviousButtonX, lPreviousButtonY, 0, ButtonPosition.fBtnMoveOriginTL);
+        fButtonPlayStop.moveSimple(lPreviousButtonX + lButtonWidth + lOffsetSmall, lPreviousButtonY, 0, ButtonPosition.fBtnMoveOriginTL);
+        fButtonPrevious.setButtonOriginalX(lPreviousButtonX);
+        fButtonPrevious.setButtonOriginalY(lPreviousButtonY);
+        fButtonPlayStop.setButtonOriginalX(lPreviousButtonX + lButtonWidth + lOffsetSmall);
+        fButtonPlayStop.setButtonOriginalY(lPreviousButtonY);
 
         // The card size is truncated to whole pixels before it is used for the layout params and
         // for positions.
-        aCardWidth = (int) fParentActivity.getResources().getDimension(R.dimen.music_player_card_width);
-        aCardHeight = (int) fParentActivity.getResources().getDimension(R.dimen.music_player_card_height);
+        lCardWidth = (int) fParentActivity.getResources().getDimension(R.dimen.music_player_card_width);
+        lCardHeight = (int) fParentActivity.getResources().getDimension(R.dimen.music_player_card_height);
 
-        ConstraintLayout.LayoutParams aParamsCard = (ConstraintLayout.LayoutParams) fMusicPlayerCard.getLayoutParams();
-        aParamsCard.width = (int) aCardWidth;
-        aParamsCard.height = (int) aCardHeight;
-        fParentID = aParamsCard.leftToLeft;
-        fMusicPlayerCard.setLayoutParams(aParamsCard);
+        ConstraintLayout.LayoutParams lParamsCard = (ConstraintLayout.LayoutParams) fMusicPlayerCard.getLayoutParams();
+        lParamsCard.width = (int) lCardWidth;
+        lParamsCard.height = (int) lCardHeight;
+        fParentID = lParamsCard.leftToLeft;
+        fMusicPlayerCard.setLayoutParams(lParamsCard);
 
         // The card sits after both buttons, with a small gap after each. With previous x 100,
         // button width 48 and gap 4, Play/Stop is at 152 and the card at 204.
-        fMusicPlayerCard.setX(aPreviousButtonX + aButtonWidth + aOffsetSmall + aButtonWidth + aOffsetSmall);
-        fMusicPlayerCard.setY(aPreviousButtonY);
+        fMusicPlayerCard.setX(lPreviousButtonX + lButtonWidth + lOffsetSmall + lButtonWidth + lOffsetSmall);
+        fMusicPlayerCard.setY(lPreviousButtonY);
         fCardOriginalX = fMusicPlayerCard.getX();
         fCardOriginalY = fMusicPlayerCard.getY();
         // The row y at construction. moveMusicPlayer always places the controls back on this row.
         fCardCreationY = fCardOriginalY;
-        fCardWidth = aCardWidth;
-        fCardHeight = aCardHeight;
+        fCardWidth = lCardWidth;
+        fCardHeight = lCardHeight;
         fCardRadius = fParentActivity.getResources().getDimension(R.dimen.music_player_card_radius);
         fMusicPlayerCard.setRadius(fCardRadius);
 
         // Next follows the card with a small gap. Using the numbers above and a 300 px card: 100 +
         // 2 * 48 + 3 * 4 + 300 = 508.
-        fButtonNext.moveSimple(aPreviousButtonX + aButtonWidth * 2 + 3 * aOffsetSmall + aCardWidth, fCardOriginalY, 0, ButtonPosition.fBtnMoveOriginTL);
-        fButtonNext.setButtonOriginalX(aPreviousButtonX + aButtonWidth * 2 + 3 * aOffsetSmall + aCardWidth);
+        fButtonNext.moveSimple(lPreviousButtonX + lButtonWidth * 2 + 3 * lOffsetSmall + lCardWidth, fCardOriginalY, 0, ButtonPosition.fBtnMoveOriginTL);
+        fButtonNext.setButtonOriginalX(lPreviousButtonX + lButtonWidth * 2 + 3 * lOffsetSmall + lCardWidth);
         fButtonNext.setButtonOriginalY(fCardOriginalY);
 
         buildSliderControls();
@@ -235,31 +235,31 @@ public class SelnoNiaMusicPlayer {
         initializeTextValues(true, true);
 
         //Position slider on center line
-        float aXPos = fCardRadius;
-        float aSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
+        float lXPos = fCardRadius;
+        float lSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
 
-        float aYPos = fCardHeight / 2;
-        fSliderPathCalcX = aXPos + (aSliderCircleWidthHeight / 4);
-        showControl(fSliderPath, fSliderPathCalcX - (aSliderCircleWidthHeight / 4), aYPos, aDelay, 333);
+        float lYPos = fCardHeight / 2;
+        fSliderPathCalcX = lXPos + (lSliderCircleWidthHeight / 4);
+        showControl(fSliderPath, fSliderPathCalcX - (lSliderCircleWidthHeight / 4), lYPos, aDelay, 333);
 
         // The circle centre is the corner radius, plus value times fPxPerValue, plus a quarter
         // circle. Its left edge is half a circle before that. At value 0 with radius 12 and circle
         // 24, the centre is at 18 and the left edge at 6.
-        aXPos = aXPos + (fPxPerValue * fCurrentValue) + (aSliderCircleWidthHeight / 4);
-        showControl(fSliderCircle, aXPos - (aSliderCircleWidthHeight / 2), aYPos - (aSliderCircleWidthHeight / 2), aDelay, 333);
+        lXPos = lXPos + (fPxPerValue * fCurrentValue) + (lSliderCircleWidthHeight / 4);
+        showControl(fSliderCircle, lXPos - (lSliderCircleWidthHeight / 2), lYPos - (lSliderCircleWidthHeight / 2), aDelay, 333);
 
         //Position text labels
-        int aTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width);
-        int aTextSeparation = (int) fParentActivity.getResources().getDimension(R.dimen.dp6);
+        int lTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width);
+        int lTextSeparation = (int) fParentActivity.getResources().getDimension(R.dimen.dp6);
 
         fTextStartX = fCardRadius;
-        fTextStartY = 0 + aYPos;
-        fTextEndX = fCardWidth - fCardRadius - aTextWidth;
-        fTextEndY = 0 + aYPos;
+        fTextStartY = 0 + lYPos;
+        fTextEndX = fCardWidth - fCardRadius - lTextWidth;
+        fTextEndY = 0 + lYPos;
 
         // The current-time label is centred on the circle.
-        fTextCurrentX = aXPos - aTextWidth / 2;
-        fTextCurrentY = aYPos + aTextSeparation;
+        fTextCurrentX = lXPos - lTextWidth / 2;
+        fTextCurrentY = lYPos + lTextSeparation;
         fTextCurrentMusicX = fCardRadius;
         fTextCurrentMusicY = fParentActivity.getResources().getDimension(R.dimen.dp6);
 
@@ -284,12 +284,12 @@ public class SelnoNiaMusicPlayer {
         }
 
         if (aRecalculateValuesPerPx) {
-            float aSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
+            float lSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
             // Pixels per millisecond along the track: card width minus both corner radii minus
             // half the circle. A 300 px card with radius 12 and circle 24 gives 264 px, which over
             // a 200000 ms track is 0.00132 px per ms. This is float division, so equal start and
             // end values give Infinity rather than an exception.
-            fPxPerValue = (fCardWidth - fCardRadius * 2 - aSliderCircleWidthHeight / 2) / (float) (fEndValue - fStartValue);
+            fPxPerValue = (fCardWidth - fCardRadius * 2 - lSliderCircleWidthHeight / 2) / (float) (fEndValue - fStartValue);
         }
     }
 
@@ -298,18 +298,18 @@ public class SelnoNiaMusicPlayer {
         // Creates the slider views hidden, at alpha 0 and INVISIBLE, until showMusicSlider
         // positions them and fades them in. Each view is added to the layout before its params are
         // read, so the cast to ConstraintLayout.LayoutParams holds.
-        Typeface aRobotoLight = ResourcesCompat.getFont(fParentActivity.getApplicationContext(), R.font.roboto_light);
-        Typeface aRobotoRegular = ResourcesCompat.getFont(fParentActivity.getApplicationContext(), R.font.roboto_regular);
-        int aTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width);
+        Typeface lRobotoLight = ResourcesCompat.getFont(fParentActivity.getApplicationContext(), R.font.roboto_light);
+        Typeface lRobotoRegular = ResourcesCompat.getFont(fParentActivity.getApplicationContext(), R.font.roboto_regular);
+        int lTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width);
 
         //Music file current title
         fTextCurrentMusicFile = new TextView(fParentActivity.getApplicationContext());
         fMusicPlayerLayout.addView(fTextCurrentMusicFile);
-        ConstraintLayout.LayoutParams aParamsMusicFileName = (ConstraintLayout.LayoutParams) fTextCurrentMusicFile.getLayoutParams();
-        aParamsMusicFileName.width = (int)(fCardWidth - fCardRadius * 2);
-        aParamsMusicFileName.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-        fTextCurrentMusicFile.setLayoutParams(aParamsMusicFileName);
-        fTextCurrentMusicFile.setTypeface(aRobotoLight);
+        ConstraintLayout.LayoutParams lParamsMusicFileName = (ConstraintLayout.LayoutParams) fTextCurrentMusicFile.getLayoutParams();
+        lParamsMusicFileName.width = (int)(fCardWidth - fCardRadius * 2);
+        lParamsMusicFileName.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
+        fTextCurrentMusicFile.setLayoutParams(lParamsMusicFileName);
+        fTextCurrentMusicFile.setTypeface(lRobotoLight);
         fTextCurrentMusicFile.setGravity(Gravity.LEFT);
         fTextCurrentMusicFile.setTextSize(TypedValue.COMPLEX_UNIT_PX, fParentActivity.getResources().getDimensionPixelSize(R.dimen.preference_slider_control_startEnd_font ));
         fTextCurrentMusicFile.setTextColor(ContextCompat.getColor(fParentActivity.getApplicationContext(), R.color.color_preference_caption_disabled));
@@ -326,18 +326,18 @@ public class SelnoNiaMusicPlayer {
         //Slider line <-------*----------->
         fSliderPath = new View(fParentActivity.getApplicationContext());
         fMusicPlayerLayout.addView(fSliderPath);
-        float aXPos = fCardRadius;
-        float aSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
+        float lXPos = fCardRadius;
+        float lSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
         // The same width as the numerator of fPxPerValue, so the draggable span and the value
         // mapping agree.
-        fSliderPathCalcWidth = (fCardWidth - aXPos * 2) - aSliderCircleWidthHeight / 2;
-        ConstraintLayout.LayoutParams aParamsAxis = (ConstraintLayout.LayoutParams) fSliderPath.getLayoutParams();
+        fSliderPathCalcWidth = (fCardWidth - lXPos * 2) - lSliderCircleWidthHeight / 2;
+        ConstraintLayout.LayoutParams lParamsAxis = (ConstraintLayout.LayoutParams) fSliderPath.getLayoutParams();
         // The drawn line is half a circle wider than the draggable span and covers the full inner
         // card width. For a 300 px card with radius 12 and circle 24 that is 264 + 12 = 276 px.
-        aParamsAxis.width = (int)(fSliderPathCalcWidth + aSliderCircleWidthHeight / 2);
+        lParamsAxis.width = (int)(fSliderPathCalcWidth + lSliderCircleWidthHeight / 2);
         // The height is 3 raw pixels, not a dimension resource.
-        aParamsAxis.height = 3;
-        fSliderPath.setLayoutParams(aParamsAxis);
+        lParamsAxis.height = 3;
+        fSliderPath.setLayoutParams(lParamsAxis);
         fSliderPath.setBackgroundColor(ContextCompat.getColor(fParentActivity.getApplicationContext(), R.color.color_preference_separator));
         fSliderPath.setAlpha(0.f);
         fSliderPath.setVisibility(View.INVISIBLE);
@@ -346,10 +346,10 @@ public class SelnoNiaMusicPlayer {
         //Slider circle
         fSliderCircle = new ImageView(fParentActivity.getApplicationContext());
         fMusicPlayerLayout.addView(fSliderCircle);
-        ConstraintLayout.LayoutParams aParamsCircle = (ConstraintLayout.LayoutParams) fSliderCircle.getLayoutParams();
-        aParamsCircle.width = (int) aSliderCircleWidthHeight;
-        aParamsCircle.height = (int) aSliderCircleWidthHeight;
-        fSliderCircle.setLayoutParams(aParamsCircle);
+        ConstraintLayout.LayoutParams lParamsCircle = (ConstraintLayout.LayoutParams) fSliderCircle.getLayoutParams();
+        lParamsCircle.width = (int) lSliderCircleWidthHeight;
+        lParamsCircle.height = (int) lSliderCircleWidthHeight;
+        fSliderCircle.setLayoutParams(lParamsCircle);
         fSliderCircle.setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.ic_slider_circle));
         fSliderCircle.setAlpha(0.f);
         fSliderCircle.setVisibility(View.INVISIBLE);
@@ -363,11 +363,11 @@ public class SelnoNiaMusicPlayer {
         fMusicPlayerLayout.addView(fTextEndValue);
         fMusicPlayerLayout.addView(fTextCurrentValue);
 
-        ConstraintLayout.LayoutParams aParamsTextStartValue = (ConstraintLayout.LayoutParams) fTextStartValue.getLayoutParams();
-        aParamsTextStartValue.width = aTextWidth;
-        aParamsTextStartValue.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-        fTextStartValue.setLayoutParams(aParamsTextStartValue);
-        fTextStartValue.setTypeface(aRobotoLight);
+        ConstraintLayout.LayoutParams lParamsTextStartValue = (ConstraintLayout.LayoutParams) fTextStartValue.getLayoutParams();
+        lParamsTextStartValue.width = lTextWidth;
+        lParamsTextStartValue.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
+        fTextStartValue.setLayoutParams(lParamsTextStartValue);
+        fTextStartValue.setTypeface(lRobotoLight);
         fTextStartValue.setGravity(Gravity.LEFT);
         fTextStartValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, fParentActivity.getResources().getDimensionPixelSize(R.dimen.preference_slider_control_startEnd_font ));
         fTextStartValue.setTextColor(ContextCompat.getColor(fParentActivity.getApplicationContext(), R.color.color_preference_category));
@@ -376,13 +376,13 @@ public class SelnoNiaMusicPlayer {
         fTextStartValue.setVisibility(View.INVISIBLE);
         fTextStartValue.setId(View.generateViewId());
 
-        ConstraintLayout.LayoutParams aParamsTextAxisEndValue = (ConstraintLayout.LayoutParams) fTextEndValue.getLayoutParams();
-        aParamsTextAxisEndValue.width = aTextWidth;
-        aParamsTextAxisEndValue.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-        aParamsTextAxisEndValue.rightToRight = fSliderPath.getId();
-        aParamsTextAxisEndValue.topToBottom = fSliderPath.getId();
-        fTextEndValue.setLayoutParams(aParamsTextAxisEndValue);
-        fTextEndValue.setTypeface(aRobotoLight);
+        ConstraintLayout.LayoutParams lParamsTextAxisEndValue = (ConstraintLayout.LayoutParams) fTextEndValue.getLayoutParams();
+        lParamsTextAxisEndValue.width = lTextWidth;
+        lParamsTextAxisEndValue.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
+        lParamsTextAxisEndValue.rightToRight = fSliderPath.getId();
+        lParamsTextAxisEndValue.topToBottom = fSliderPath.getId();
+        fTextEndValue.setLayoutParams(lParamsTextAxisEndValue);
+        fTextEndValue.setTypeface(lRobotoLight);
         fTextEndValue.setGravity(Gravity.RIGHT);
         fTextEndValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, fParentActivity.getResources().getDimensionPixelSize(R.dimen.preference_slider_control_startEnd_font ));
         fTextEndValue.setTextColor(ContextCompat.getColor(fParentActivity.getApplicationContext(), R.color.color_preference_category));
@@ -391,11 +391,11 @@ public class SelnoNiaMusicPlayer {
         fTextEndValue.setVisibility(View.INVISIBLE);
         fTextEndValue.setId(View.generateViewId());
 
-        ConstraintLayout.LayoutParams aParamsTextAxisCurrentValue = (ConstraintLayout.LayoutParams) fTextCurrentValue.getLayoutParams();
-        aParamsTextAxisCurrentValue.width = aTextWidth;
-        aParamsTextAxisCurrentValue.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-        fTextCurrentValue.setLayoutParams(aParamsTextAxisCurrentValue);
-        fTextCurrentValue.setTypeface(aRobotoRegular);
+        ConstraintLayout.LayoutParams lParamsTextAxisCurrentValue = (ConstraintLayout.LayoutParams) fTextCurrentValue.getLayoutParams();
+        lParamsTextAxisCurrentValue.width = lTextWidth;
+        lParamsTextAxisCurrentValue.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
+        fTextCurrentValue.setLayoutParams(lParamsTextAxisCurrentValue);
+        fTextCurrentValue.setTypeface(lRobotoRegular);
         fTextCurrentValue.setGravity(Gravity.CENTER_HORIZONTAL);
         fTextCurrentValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, fParentActivity.getResources().getDimensionPixelSize(R.dimen.preference_slider_control_startEnd_font ));
         fTextCurrentValue.setTextColor(ContextCompat.getColor(fParentActivity.getApplicationContext(), R.color.color_preference_category));
@@ -407,32 +407,32 @@ public class SelnoNiaMusicPlayer {
 
     //***********************************************************************************************
     protected void showControl(final View aButton, final float aXPos, final float aYPos, float aDelay, float aShowHideDuration) {
-        // Fades a control in at (aXPos, aYPos) after aDelay ms. With aYPosOffset at 0 the y stays
+        // Fades a control in at (aXPos, aYPos) after aDelay ms. With lYPosOffset at 0 the y stays
         // at aYPos and the control only fades. A non-zero offset would make it slide from aYPos +
         // offset to aYPos.
-        ValueAnimator aShowHide = ValueAnimator.ofFloat(0.f, 1.f);
-        aShowHide.setDuration((int) aShowHideDuration);
-        aShowHide.setStartDelay((int) aDelay);
-        aShowHide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator lShowHide = ValueAnimator.ofFloat(0.f, 1.f);
+        lShowHide.setDuration((int) aShowHideDuration);
+        lShowHide.setStartDelay((int) aDelay);
+        lShowHide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 aButton.setAlpha((float) animation.getAnimatedValue());
 
-                float aYPosOffset = 0;
+                float lYPosOffset = 0;
 
-                aButton.setY(aYPos + (aYPosOffset * (1.f - (float) animation.getAnimatedValue())));
+                aButton.setY(aYPos + (lYPosOffset * (1.f - (float) animation.getAnimatedValue())));
             }
         });
-        aShowHide.addListener(new Animator.AnimatorListener() {
+        lShowHide.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator aAnimator) {
                 aButton.setAlpha(0.f);
                 aButton.setVisibility(View.VISIBLE);
                 aButton.setX(aXPos);
 
-                float aYPosOffset = 0;
+                float lYPosOffset = 0;
 
-                aButton.setY(aYPos + aYPosOffset);
+                aButton.setY(aYPos + lYPosOffset);
             }
 
             @Override
@@ -449,7 +449,7 @@ public class SelnoNiaMusicPlayer {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        aShowHide.start();
+        lShowHide.start();
     }
 
     //***********************************************************************************************
@@ -459,49 +459,49 @@ public class SelnoNiaMusicPlayer {
         if (aDelay <= 0.f && aDuration <= 0.f) {
             aButton.setX(aNewXPos);
         } else {
-            ValueAnimator aMove;
-            aMove = ValueAnimator.ofFloat(aButton.getX(), aNewXPos);
-            aMove.setDuration((int) aDuration);
-            aMove.setStartDelay((int) aDelay);
-            aMove.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator lMove;
+            lMove = ValueAnimator.ofFloat(aButton.getX(), aNewXPos);
+            lMove.setDuration((int) aDuration);
+            lMove.setStartDelay((int) aDelay);
+            lMove.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     aButton.setX((float) animation.getAnimatedValue());
                 }
             });
-            aMove.start();
+            lMove.start();
         }
     }
 
     //***********************************************************************************************
     private void firstDrawSliderLimitTexts(float aDelay) {
-        int aTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width);
+        int lTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width);
 
         // A zero-length animator serves as a delayed callback. The overlap check then runs after
         // the same delay as showControl, not before showControl makes the labels visible.
         if (aDelay > 0) {
-            ValueAnimator aDoNothing = ValueAnimator.ofInt(0, 0);
-            aDoNothing.setDuration(0);
-            aDoNothing.setStartDelay((int) aDelay);
-            aDoNothing.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator lDoNothing = ValueAnimator.ofInt(0, 0);
+            lDoNothing.setDuration(0);
+            lDoNothing.setStartDelay((int) aDelay);
+            lDoNothing.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // The start label is hidden when the current label's left edge is within one
                     // label width of it. The end label is hidden when the current label's right
                     // edge reaches it.
-                    if (fTextCurrentX <= fTextStartX + aTextWidth)
+                    if (fTextCurrentX <= fTextStartX + lTextWidth)
                         fTextStartValue.setVisibility(View.INVISIBLE);
 
-                    if (fTextCurrentX + aTextWidth >= fTextEndX)
+                    if (fTextCurrentX + lTextWidth >= fTextEndX)
                         fTextEndValue.setVisibility(View.INVISIBLE);
                 }
             });
-            aDoNothing.start();
+            lDoNothing.start();
         } else {
-            if (fTextCurrentX <= fTextStartX + aTextWidth)
+            if (fTextCurrentX <= fTextStartX + lTextWidth)
                 fTextStartValue.setVisibility(View.INVISIBLE);
 
-            if (fTextCurrentX + aTextWidth >= fTextEndX)
+            if (fTextCurrentX + lTextWidth >= fTextEndX)
                 fTextEndValue.setVisibility(View.INVISIBLE);
         }
     }
@@ -521,11 +521,11 @@ public class SelnoNiaMusicPlayer {
                 fadeInView(fTextEndValue, 333, aDelay);
             }
         } else {
-            int aTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width );
+            int lTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width );
 
             // A label that is fading out still reports VISIBLE until its fade ends, because
             // fadeOutView sets INVISIBLE only at the end.
-            if (fTextCurrentX <= fTextStartX + aTextWidth) {
+            if (fTextCurrentX <= fTextStartX + lTextWidth) {
                 if (fTextStartValue.getVisibility() == View.VISIBLE) {
                     fadeOutView(fTextStartValue, 333, aDelay);
                 }
@@ -535,7 +535,7 @@ public class SelnoNiaMusicPlayer {
                 }
             }
 
-            if (fTextCurrentX + aTextWidth >= fTextEndX) {
+            if (fTextCurrentX + lTextWidth >= fTextEndX) {
                 if (fTextEndValue.getVisibility() == View.VISIBLE) {
                     fadeOutView(fTextEndValue, 333, aDelay);
                 }
@@ -549,16 +549,16 @@ public class SelnoNiaMusicPlayer {
 
     //***********************************************************************************************
     private void fadeOutView(final View aView, float aDuration, float aDelay) {
-        ValueAnimator aFadeOut = ValueAnimator.ofFloat(1.f, 0.f);
-        aFadeOut.setDuration((int) aDuration);
-        aFadeOut.setStartDelay((int) aDelay);
-        aFadeOut.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator lFadeOut = ValueAnimator.ofFloat(1.f, 0.f);
+        lFadeOut.setDuration((int) aDuration);
+        lFadeOut.setStartDelay((int) aDelay);
+        lFadeOut.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 aView.setAlpha((float) animation.getAnimatedValue());
             }
         });
-        aFadeOut.addListener(new Animator.AnimatorListener() {
+        lFadeOut.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {}
 
@@ -574,22 +574,22 @@ public class SelnoNiaMusicPlayer {
             @Override
             public void onAnimationRepeat(Animator animation) {}
         });
-        aFadeOut.start();
+        lFadeOut.start();
     }
 
     //***********************************************************************************************
     private void fadeInView(final View aView, float aDuration, float aDelay) {
         // VISIBLE is set when the animator starts, with alpha forced to 0 first.
-        ValueAnimator aFadeIn = ValueAnimator.ofFloat(0.f, 1.f);
-        aFadeIn.setDuration((int) aDuration);
-        aFadeIn.setStartDelay((int) aDelay);
-        aFadeIn.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator lFadeIn = ValueAnimator.ofFloat(0.f, 1.f);
+        lFadeIn.setDuration((int) aDuration);
+        lFadeIn.setStartDelay((int) aDelay);
+        lFadeIn.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 aView.setAlpha((float) animation.getAnimatedValue());
             }
         });
-        aFadeIn.addListener(new Animator.AnimatorListener() {
+        lFadeIn.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 aView.setAlpha(0.f);
@@ -605,7 +605,7 @@ public class SelnoNiaMusicPlayer {
             @Override
             public void onAnimationRepeat(Animator animation) {}
         });
-        aFadeIn.start();
+        lFadeIn.start();
     }
 
     //***********************************************************************************************
@@ -626,98 +626,98 @@ public class SelnoNiaMusicPlayer {
     public void moveMusicPlayer(final int aOriginalX, final int aDelay, final int aDuration) {
         // Lays out Previous, Play/Stop, card and Next again, starting a large offset to the right
         // of aOriginalX, on the row the card was created on.
-        float aOffsetSmall = fParentActivity.getResources().getDimension(R.dimen.dp4);
-        float aOffsetLarge = fParentActivity.getResources().getDimension(R.dimen.dp16);
-        float aPreviousButtonX = aOriginalX;
-        float aPreviousButtonY = fCardCreationY;
+        float lOffsetSmall = fParentActivity.getResources().getDimension(R.dimen.dp4);
+        float lOffsetLarge = fParentActivity.getResources().getDimension(R.dimen.dp16);
+        float lPreviousButtonX = aOriginalX;
+        float lPreviousButtonY = fCardCreationY;
 
-        float aButtonWidth = fParentActivity.getResources().getDimension(R.dimen.music_player_button_width);
-        float aCardWidth;
+        float lButtonWidth = fParentActivity.getResources().getDimension(R.dimen.music_player_button_width);
+        float lCardWidth;
 
-        aCardWidth = (int) fParentActivity.getResources().getDimension(R.dimen.music_player_card_width);
+        lCardWidth = (int) fParentActivity.getResources().getDimension(R.dimen.music_player_card_width);
 
         // The stagger follows the direction of travel. Moving left, Previous starts first, then
         // Play/Stop, card and Next, at 0, 111, 222 and 333 ms of extra delay. Moving right the
         // order is reversed, so the leading element always moves first.
-        if (aPreviousButtonX < fButtonPrevious.fOriginalX) {
-            fButtonPrevious.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge, aPreviousButtonY, aDuration, aDelay + (1 * 0), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonPrevious.setButtonOriginalX(aPreviousButtonX + aOffsetLarge);
-            fButtonPrevious.setButtonOriginalY(aPreviousButtonY);
-            fButtonPlayStop.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall, aPreviousButtonY, aDuration, aDelay + (111 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonPlayStop.setButtonOriginalX(aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall);
-            fButtonPlayStop.setButtonOriginalY(aPreviousButtonY);
+        if (lPreviousButtonX < fButtonPrevious.fOriginalX) {
+            fButtonPrevious.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge, lPreviousButtonY, aDuration, aDelay + (1 * 0), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonPrevious.setButtonOriginalX(lPreviousButtonX + lOffsetLarge);
+            fButtonPrevious.setButtonOriginalY(lPreviousButtonY);
+            fButtonPlayStop.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall, lPreviousButtonY, aDuration, aDelay + (111 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonPlayStop.setButtonOriginalX(lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall);
+            fButtonPlayStop.setButtonOriginalY(lPreviousButtonY);
 
             // The card animates from fCardOriginalX, which is overwritten with the target as soon
             // as the animators start. A second move issued during this one therefore starts from
             // the target, not from where the card is drawn.
-            ValueAnimator aMoveCardX = ValueAnimator.ofFloat(fCardOriginalX, aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall + aButtonWidth + aOffsetSmall);
-            aMoveCardX.setDuration(aDuration);
-            aMoveCardX.setStartDelay(aDelay + (111 * 2));
-            aMoveCardX.setInterpolator(new AccelerateInterpolator());
-            aMoveCardX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator lMoveCardX = ValueAnimator.ofFloat(fCardOriginalX, lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall + lButtonWidth + lOffsetSmall);
+            lMoveCardX.setDuration(aDuration);
+            lMoveCardX.setStartDelay(aDelay + (111 * 2));
+            lMoveCardX.setInterpolator(new AccelerateInterpolator());
+            lMoveCardX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     fMusicPlayerCard.setX((float) animation.getAnimatedValue());
                 }
             });
 
-            ValueAnimator aMoveCardY = ValueAnimator.ofFloat(fCardOriginalY, aPreviousButtonY);
-            aMoveCardY.setDuration(aDuration);
-            aMoveCardY.setStartDelay(aDelay + (111 * 2));
-            aMoveCardY.setInterpolator(new AccelerateInterpolator());
-            aMoveCardY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator lMoveCardY = ValueAnimator.ofFloat(fCardOriginalY, lPreviousButtonY);
+            lMoveCardY.setDuration(aDuration);
+            lMoveCardY.setStartDelay(aDelay + (111 * 2));
+            lMoveCardY.setInterpolator(new AccelerateInterpolator());
+            lMoveCardY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     fMusicPlayerCard.setY((float) animation.getAnimatedValue());
                 }
             });
-            aMoveCardX.start();
-            aMoveCardY.start();
+            lMoveCardX.start();
+            lMoveCardY.start();
 
-            fCardOriginalX = aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall + aButtonWidth + aOffsetSmall;
-            fCardOriginalY = aPreviousButtonY;
+            fCardOriginalX = lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall + lButtonWidth + lOffsetSmall;
+            fCardOriginalY = lPreviousButtonY;
 
-            fButtonNext.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge + aButtonWidth * 2 + 3 * aOffsetSmall + aCardWidth, aPreviousButtonY, aDuration, aDelay + (333 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonNext.setButtonOriginalX(aPreviousButtonX + aOffsetLarge + aButtonWidth * 2 + 3 * aOffsetSmall + aCardWidth);
-            fButtonNext.setButtonOriginalY(aPreviousButtonY);
+            fButtonNext.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge + lButtonWidth * 2 + 3 * lOffsetSmall + lCardWidth, lPreviousButtonY, aDuration, aDelay + (333 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonNext.setButtonOriginalX(lPreviousButtonX + lOffsetLarge + lButtonWidth * 2 + 3 * lOffsetSmall + lCardWidth);
+            fButtonNext.setButtonOriginalY(lPreviousButtonY);
         } else {
-            fButtonPrevious.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge, aPreviousButtonY, aDuration, aDelay + (333 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonPrevious.setButtonOriginalX(aPreviousButtonX + aOffsetLarge);
-            fButtonPrevious.setButtonOriginalY(aPreviousButtonY);
-            fButtonPlayStop.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall, aPreviousButtonY, aDuration, aDelay + (222 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonPlayStop.setButtonOriginalX(aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall);
-            fButtonPlayStop.setButtonOriginalY(aPreviousButtonY);
+            fButtonPrevious.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge, lPreviousButtonY, aDuration, aDelay + (333 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonPrevious.setButtonOriginalX(lPreviousButtonX + lOffsetLarge);
+            fButtonPrevious.setButtonOriginalY(lPreviousButtonY);
+            fButtonPlayStop.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall, lPreviousButtonY, aDuration, aDelay + (222 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonPlayStop.setButtonOriginalX(lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall);
+            fButtonPlayStop.setButtonOriginalY(lPreviousButtonY);
 
-            ValueAnimator aMoveCardX = ValueAnimator.ofFloat(fCardOriginalX, aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall + aButtonWidth + aOffsetSmall);
-            aMoveCardX.setDuration(aDuration);
-            aMoveCardX.setStartDelay(aDelay + (111 * 1));
-            aMoveCardX.setInterpolator(new AccelerateInterpolator());
-            aMoveCardX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator lMoveCardX = ValueAnimator.ofFloat(fCardOriginalX, lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall + lButtonWidth + lOffsetSmall);
+            lMoveCardX.setDuration(aDuration);
+            lMoveCardX.setStartDelay(aDelay + (111 * 1));
+            lMoveCardX.setInterpolator(new AccelerateInterpolator());
+            lMoveCardX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     fMusicPlayerCard.setX((float) animation.getAnimatedValue());
                 }
             });
 
-            ValueAnimator aMoveCardY = ValueAnimator.ofFloat(fCardOriginalY, aPreviousButtonY);
-            aMoveCardY.setDuration(aDuration);
-            aMoveCardY.setStartDelay(aDelay + (111 * 1));
-            aMoveCardY.setInterpolator(new AccelerateInterpolator());
-            aMoveCardY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator lMoveCardY = ValueAnimator.ofFloat(fCardOriginalY, lPreviousButtonY);
+            lMoveCardY.setDuration(aDuration);
+            lMoveCardY.setStartDelay(aDelay + (111 * 1));
+            lMoveCardY.setInterpolator(new AccelerateInterpolator());
+            lMoveCardY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     fMusicPlayerCard.setY((float) animation.getAnimatedValue());
                 }
             });
-            aMoveCardX.start();
-            aMoveCardY.start();
+            lMoveCardX.start();
+            lMoveCardY.start();
 
-            fCardOriginalX = aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall + aButtonWidth + aOffsetSmall;
-            fCardOriginalY = aPreviousButtonY;
+            fCardOriginalX = lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall + lButtonWidth + lOffsetSmall;
+            fCardOriginalY = lPreviousButtonY;
 
-            fButtonNext.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge + aButtonWidth * 2 + 3 * aOffsetSmall + aCardWidth, aPreviousButtonY, aDuration, aDelay + (0 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonNext.setButtonOriginalX(aPreviousButtonX + aOffsetLarge + aButtonWidth * 2 + 3 * aOffsetSmall + aCardWidth);
-            fButtonNext.setButtonOriginalY(aPreviousButtonY);
+            fButtonNext.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge + lButtonWidth * 2 + 3 * lOffsetSmall + lCardWidth, lPreviousButtonY, aDuration, aDelay + (0 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonNext.setButtonOriginalX(lPreviousButtonX + lOffsetLarge + lButtonWidth * 2 + 3 * lOffsetSmall + lCardWidth);
+            fButtonNext.setButtonOriginalY(lPreviousButtonY);
         }
     }
 
@@ -725,92 +725,92 @@ public class SelnoNiaMusicPlayer {
     public void moveMusicPlayerLeftTop(final int aTargetX, final int aTargetY, final int aDelay, final int aDuration) {
         // Same layout and stagger as moveMusicPlayer, but the row is aTargetY instead of the
         // creation row.
-        float aOffsetSmall = fParentActivity.getResources().getDimension(R.dimen.dp4);
-        float aOffsetLarge = fParentActivity.getResources().getDimension(R.dimen.dp16);
-        float aPreviousButtonX = aTargetX;
-        float aPreviousButtonY = aTargetY;
+        float lOffsetSmall = fParentActivity.getResources().getDimension(R.dimen.dp4);
+        float lOffsetLarge = fParentActivity.getResources().getDimension(R.dimen.dp16);
+        float lPreviousButtonX = aTargetX;
+        float lPreviousButtonY = aTargetY;
 
-        float aButtonWidth = fParentActivity.getResources().getDimension(R.dimen.music_player_button_width);
-        float aCardWidth;
+        float lButtonWidth = fParentActivity.getResources().getDimension(R.dimen.music_player_button_width);
+        float lCardWidth;
 
-        aCardWidth = (int) fParentActivity.getResources().getDimension(R.dimen.music_player_card_width);
+        lCardWidth = (int) fParentActivity.getResources().getDimension(R.dimen.music_player_card_width);
 
-        if (aPreviousButtonX < fButtonPrevious.fOriginalX) {
-            fButtonPrevious.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge, aPreviousButtonY, aDuration, aDelay + (1 * 0), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonPrevious.setButtonOriginalX(aPreviousButtonX + aOffsetLarge);
-            fButtonPrevious.setButtonOriginalY(aPreviousButtonY);
-            fButtonPlayStop.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall, aPreviousButtonY, aDuration, aDelay + (111 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonPlayStop.setButtonOriginalX(aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall);
-            fButtonPlayStop.setButtonOriginalY(aPreviousButtonY);
+        if (lPreviousButtonX < fButtonPrevious.fOriginalX) {
+            fButtonPrevious.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge, lPreviousButtonY, aDuration, aDelay + (1 * 0), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonPrevious.setButtonOriginalX(lPreviousButtonX + lOffsetLarge);
+            fButtonPrevious.setButtonOriginalY(lPreviousButtonY);
+            fButtonPlayStop.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall, lPreviousButtonY, aDuration, aDelay + (111 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonPlayStop.setButtonOriginalX(lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall);
+            fButtonPlayStop.setButtonOriginalY(lPreviousButtonY);
 
-            ValueAnimator aMoveCardX = ValueAnimator.ofFloat(fCardOriginalX, aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall + aButtonWidth + aOffsetSmall);
-            aMoveCardX.setDuration(aDuration);
-            aMoveCardX.setStartDelay(aDelay + (111 * 2));
-            aMoveCardX.setInterpolator(new AccelerateInterpolator());
-            aMoveCardX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator lMoveCardX = ValueAnimator.ofFloat(fCardOriginalX, lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall + lButtonWidth + lOffsetSmall);
+            lMoveCardX.setDuration(aDuration);
+            lMoveCardX.setStartDelay(aDelay + (111 * 2));
+            lMoveCardX.setInterpolator(new AccelerateInterpolator());
+            lMoveCardX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     fMusicPlayerCard.setX((float) animation.getAnimatedValue());
                 }
             });
 
-            ValueAnimator aMoveCardY = ValueAnimator.ofFloat(fCardOriginalY, aPreviousButtonY);
-            aMoveCardY.setDuration(aDuration);
-            aMoveCardY.setStartDelay(aDelay + (111 * 2));
-            aMoveCardY.setInterpolator(new AccelerateInterpolator());
-            aMoveCardY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator lMoveCardY = ValueAnimator.ofFloat(fCardOriginalY, lPreviousButtonY);
+            lMoveCardY.setDuration(aDuration);
+            lMoveCardY.setStartDelay(aDelay + (111 * 2));
+            lMoveCardY.setInterpolator(new AccelerateInterpolator());
+            lMoveCardY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     fMusicPlayerCard.setY((float) animation.getAnimatedValue());
                 }
             });
-            aMoveCardX.start();
-            aMoveCardY.start();
+            lMoveCardX.start();
+            lMoveCardY.start();
 
-            fCardOriginalX = aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall + aButtonWidth + aOffsetSmall;
-            fCardOriginalY = aPreviousButtonY;
+            fCardOriginalX = lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall + lButtonWidth + lOffsetSmall;
+            fCardOriginalY = lPreviousButtonY;
 
-            fButtonNext.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge + aButtonWidth * 2 + 3 * aOffsetSmall + aCardWidth, aPreviousButtonY, aDuration, aDelay + (333 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonNext.setButtonOriginalX(aPreviousButtonX + aOffsetLarge + aButtonWidth * 2 + 3 * aOffsetSmall + aCardWidth);
-            fButtonNext.setButtonOriginalY(aPreviousButtonY);
+            fButtonNext.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge + lButtonWidth * 2 + 3 * lOffsetSmall + lCardWidth, lPreviousButtonY, aDuration, aDelay + (333 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonNext.setButtonOriginalX(lPreviousButtonX + lOffsetLarge + lButtonWidth * 2 + 3 * lOffsetSmall + lCardWidth);
+            fButtonNext.setButtonOriginalY(lPreviousButtonY);
         } else {
-            fButtonPrevious.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge, aPreviousButtonY, aDuration, aDelay + (333 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonPrevious.setButtonOriginalX(aPreviousButtonX + aOffsetLarge);
-            fButtonPrevious.setButtonOriginalY(aPreviousButtonY);
-            fButtonPlayStop.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall, aPreviousButtonY, aDuration, aDelay + (222 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonPlayStop.setButtonOriginalX(aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall);
-            fButtonPlayStop.setButtonOriginalY(aPreviousButtonY);
+            fButtonPrevious.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge, lPreviousButtonY, aDuration, aDelay + (333 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonPrevious.setButtonOriginalX(lPreviousButtonX + lOffsetLarge);
+            fButtonPrevious.setButtonOriginalY(lPreviousButtonY);
+            fButtonPlayStop.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall, lPreviousButtonY, aDuration, aDelay + (222 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonPlayStop.setButtonOriginalX(lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall);
+            fButtonPlayStop.setButtonOriginalY(lPreviousButtonY);
 
-            ValueAnimator aMoveCardX = ValueAnimator.ofFloat(fCardOriginalX, aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall + aButtonWidth + aOffsetSmall);
-            aMoveCardX.setDuration(aDuration);
-            aMoveCardX.setStartDelay(aDelay + (111 * 1));
-            aMoveCardX.setInterpolator(new AccelerateInterpolator());
-            aMoveCardX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator lMoveCardX = ValueAnimator.ofFloat(fCardOriginalX, lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall + lButtonWidth + lOffsetSmall);
+            lMoveCardX.setDuration(aDuration);
+            lMoveCardX.setStartDelay(aDelay + (111 * 1));
+            lMoveCardX.setInterpolator(new AccelerateInterpolator());
+            lMoveCardX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     fMusicPlayerCard.setX((float) animation.getAnimatedValue());
                 }
             });
 
-            ValueAnimator aMoveCardY = ValueAnimator.ofFloat(fCardOriginalY, aPreviousButtonY);
-            aMoveCardY.setDuration(aDuration);
-            aMoveCardY.setStartDelay(aDelay + (111 * 1));
-            aMoveCardY.setInterpolator(new AccelerateInterpolator());
-            aMoveCardY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator lMoveCardY = ValueAnimator.ofFloat(fCardOriginalY, lPreviousButtonY);
+            lMoveCardY.setDuration(aDuration);
+            lMoveCardY.setStartDelay(aDelay + (111 * 1));
+            lMoveCardY.setInterpolator(new AccelerateInterpolator());
+            lMoveCardY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     fMusicPlayerCard.setY((float) animation.getAnimatedValue());
                 }
             });
-            aMoveCardX.start();
-            aMoveCardY.start();
+            lMoveCardX.start();
+            lMoveCardY.start();
 
-            fCardOriginalX = aPreviousButtonX + aOffsetLarge + aButtonWidth + aOffsetSmall + aButtonWidth + aOffsetSmall;
-            fCardOriginalY = aPreviousButtonY;
+            fCardOriginalX = lPreviousButtonX + lOffsetLarge + lButtonWidth + lOffsetSmall + lButtonWidth + lOffsetSmall;
+            fCardOriginalY = lPreviousButtonY;
 
-            fButtonNext.moveSimpleAnimator(aPreviousButtonX + aOffsetLarge + aButtonWidth * 2 + 3 * aOffsetSmall + aCardWidth, aPreviousButtonY, aDuration, aDelay + (0 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
-            fButtonNext.setButtonOriginalX(aPreviousButtonX + aOffsetLarge + aButtonWidth * 2 + 3 * aOffsetSmall + aCardWidth);
-            fButtonNext.setButtonOriginalY(aPreviousButtonY);
+            fButtonNext.moveSimpleAnimator(lPreviousButtonX + lOffsetLarge + lButtonWidth * 2 + 3 * lOffsetSmall + lCardWidth, lPreviousButtonY, aDuration, aDelay + (0 * 1), ButtonPosition.fBtnMoveOriginTL, new AccelerateInterpolator());
+            fButtonNext.setButtonOriginalX(lPreviousButtonX + lOffsetLarge + lButtonWidth * 2 + 3 * lOffsetSmall + lCardWidth);
+            fButtonNext.setButtonOriginalY(lPreviousButtonY);
         }
     }
 
@@ -837,16 +837,16 @@ public class SelnoNiaMusicPlayer {
         fMusicPlayerCard.setAlpha(0.f);
         fMusicPlayerCard.setVisibility(View.VISIBLE);
 
-        ValueAnimator aShowHide = ValueAnimator.ofFloat(0.f, 1.f);
-        aShowHide.setDuration(333);
-        aShowHide.setStartDelay(222);
-        aShowHide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator lShowHide = ValueAnimator.ofFloat(0.f, 1.f);
+        lShowHide.setDuration(333);
+        lShowHide.setStartDelay(222);
+        lShowHide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 fMusicPlayerCard.setAlpha((float)animation.getAnimatedValue());
             }
         });
-        aShowHide.start();
+        lShowHide.start();
 
         fButtonNext.setAlpha(0.f, 0, 0);
         fButtonNext.setVisibility(View.VISIBLE, 0);
@@ -878,15 +878,15 @@ public class SelnoNiaMusicPlayer {
             // extraction is slow, throws, or finds no title tag.
             fTitle = aMusicFile.getName();
 
-            final File aMediaFile = aMusicFile;
+            final File lMediaFile = aMusicFile;
 
-            Thread aThread = new Thread(new Runnable()
+            Thread lThread = new Thread(new Runnable()
             {
                 public void run()
                 {
                     try {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                        mmr.setDataSource(aMediaFile.getAbsolutePath());
+                        mmr.setDataSource(lMediaFile.getAbsolutePath());
 
                         if(Thread.currentThread().isInterrupted()) {
                             mmr.release();
@@ -895,27 +895,27 @@ public class SelnoNiaMusicPlayer {
 
                         // extractMetadata returns null when the file has no title tag; the file name
                         // set above then stays.
-                        String aTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        String lTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                         mmr.release();
-                        if (aTitle != null) {
-                            fTitle = aTitle;
+                        if (lTitle != null) {
+                            fTitle = lTitle;
                         }
                     } catch (Exception e) {
                         /*No-op*/
                     }
                 }
             });
-            aThread.start();
+            lThread.start();
 
             // Busy-waits at most 33 ms for the metadata thread. If it has not finished, fTitle
             // still holds the file name set above, and that name is what the label shows. The
             // interrupt is only noticed at the check after setDataSource.
-            long aStartTime = System.currentTimeMillis();
-            while(aThread.isAlive() && System.currentTimeMillis() < aStartTime + 33)
+            long lStartTime = System.currentTimeMillis();
+            while(lThread.isAlive() && System.currentTimeMillis() < lStartTime + 33)
             {
                 //Wait up to 33 ms for the metadata title
             }
-            aThread.interrupt();
+            lThread.interrupt();
 
             fCurrentMusicFile = fTitle;
             fStartValue = 0;
@@ -953,16 +953,16 @@ public class SelnoNiaMusicPlayer {
                         // gap on each callback. A peak of 100 and power of 36 give a step of -2
                         // and a new peak of 98. The decayed peak stays at or above the power, so
                         // the ratio below lies in (0, 1].
-                        double aDecrease = (power - fMaxBassPower) / 32;
-                        fMaxBassPower += aDecrease;
+                        double lDecrease = (power - fMaxBassPower) / 32;
+                        fMaxBassPower += lDecrease;
                     }
                     // With both peak and power at 0 the ratio is NaN. NaN fails the comparison
                     // below, so the percentage is left unchanged.
-                    float aPower = (float)(power / fMaxBassPower);
+                    float lPower = (float)(power / fMaxBassPower);
                     // This listener only raises the percentage. In this class it returns to 0 only
                     // through resetMusicVisualizerPercentages, on pause and stop.
-                    if (aPower > fBassPercentage)
-                        fBassPercentage = aPower;
+                    if (lPower > fBassPercentage)
+                        fBassPercentage = lPower;
                 }
 
                 @Override
@@ -970,12 +970,12 @@ public class SelnoNiaMusicPlayer {
                     if (fMaxMidPower < power) {
                         fMaxMidPower = power;
                     } else {
-                        double aDecrease = (power - fMaxMidPower) / 32;
-                        fMaxMidPower += aDecrease;
+                        double lDecrease = (power - fMaxMidPower) / 32;
+                        fMaxMidPower += lDecrease;
                     }
-                    float aPower = (float)(power / fMaxMidPower);
-                    if (aPower > fMidPercentage)
-                        fMidPercentage = aPower;
+                    float lPower = (float)(power / fMaxMidPower);
+                    if (lPower > fMidPercentage)
+                        fMidPercentage = lPower;
                 }
 
                 @Override
@@ -983,12 +983,12 @@ public class SelnoNiaMusicPlayer {
                     if (fMaxTreblePower < power) {
                         fMaxTreblePower = power;
                     } else {
-                        double aDecrease = (power - fMaxTreblePower) / 32;
-                        fMaxTreblePower += aDecrease;
+                        double lDecrease = (power - fMaxTreblePower) / 32;
+                        fMaxTreblePower += lDecrease;
                     }
-                    float aPower = (float)(power / fMaxTreblePower);
-                    if (aPower > fTreblePercentage)
-                        fTreblePercentage = aPower;
+                    float lPower = (float)(power / fMaxTreblePower);
+                    if (lPower > fTreblePercentage)
+                        fTreblePercentage = lPower;
                 }
             });
         } else {
@@ -1010,16 +1010,16 @@ public class SelnoNiaMusicPlayer {
         fMusicPlayerShowing = false;
         fButtonPrevious.setAlpha(0.f, 0, 333);
         fButtonPlayStop.setAlpha(0.f, 111, 333);
-        ValueAnimator aShowHide = ValueAnimator.ofFloat(1.f, 0.f);
-        aShowHide.setDuration(333);
-        aShowHide.setStartDelay(222);
-        aShowHide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator lShowHide = ValueAnimator.ofFloat(1.f, 0.f);
+        lShowHide.setDuration(333);
+        lShowHide.setStartDelay(222);
+        lShowHide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 fMusicPlayerCard.setAlpha((float)animation.getAnimatedValue());
             }
         });
-        aShowHide.start();
+        lShowHide.start();
 
         fButtonNext.setAlpha(0.f, 333, 333);
 
@@ -1105,14 +1105,14 @@ public class SelnoNiaMusicPlayer {
                 public void run() {
                     initializeTextValues(false, false);
 
-                    float aXPos = fCardRadius;
-                    float aSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
-                    aXPos = aXPos + (fPxPerValue * fCurrentValue) + (aSliderCircleWidthHeight / 4);
+                    float lXPos = fCardRadius;
+                    float lSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight);
+                    lXPos = lXPos + (fPxPerValue * fCurrentValue) + (lSliderCircleWidthHeight / 4);
 
-                    moveControlX(fSliderCircle, aXPos - (aSliderCircleWidthHeight / 2), 0.f, 0.f);
+                    moveControlX(fSliderCircle, lXPos - (lSliderCircleWidthHeight / 2), 0.f, 0.f);
 
-                    int aTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width );
-                    fTextCurrentX = aXPos - aTextWidth / 2;
+                    int lTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width );
+                    fTextCurrentX = lXPos - lTextWidth / 2;
                     moveControlX(fTextCurrentValue, fTextCurrentX, 0.f, 0.f);
 
                     redrawSliderLimitTexts(0.f, false);
@@ -1155,14 +1155,14 @@ public class SelnoNiaMusicPlayer {
             public void run() {
                 initializeTextValues(false, false);
 
-                float aXPos = fCardRadius;
-                float aSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight );
-                aXPos = aXPos + (fPxPerValue * fCurrentValue) + (aSliderCircleWidthHeight / 4);
+                float lXPos = fCardRadius;
+                float lSliderCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight );
+                lXPos = lXPos + (fPxPerValue * fCurrentValue) + (lSliderCircleWidthHeight / 4);
 
-                moveControlX(fSliderCircle, aXPos - (aSliderCircleWidthHeight / 2), 0.f, 0.f);
+                moveControlX(fSliderCircle, lXPos - (lSliderCircleWidthHeight / 2), 0.f, 0.f);
 
-                int aTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width);
-                fTextCurrentX = aXPos - aTextWidth / 2;
+                int lTextWidth = (int) fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_text_width);
+                fTextCurrentX = lXPos - lTextWidth / 2;
                 moveControlX(fTextCurrentValue, fTextCurrentX, 0.f, 0.f);
 
                 redrawSliderLimitTexts(0.f, false);
@@ -1190,9 +1190,9 @@ public class SelnoNiaMusicPlayer {
         if (fCameraLayout==null){
             return aOriginalX;
         } else {
-            int[] aShift = new int[]{0 , 0};
-            fCameraLayout.getLocationOnScreen(aShift);
-            return (float) (aOriginalX - aShift[0]);
+            int[] lShift = new int[]{0 , 0};
+            fCameraLayout.getLocationOnScreen(lShift);
+            return (float) (aOriginalX - lShift[0]);
         }
     }
 
@@ -1201,24 +1201,24 @@ public class SelnoNiaMusicPlayer {
         if (fCameraLayout==null){
             return aOriginalY;
         } else {
-            int[] aShift = new int[]{0 , 0};
-            fCameraLayout.getLocationOnScreen(aShift);
-            return (float) (aOriginalY - aShift[1]);
+            int[] lShift = new int[]{0 , 0};
+            fCameraLayout.getLocationOnScreen(lShift);
+            return (float) (aOriginalY - lShift[1]);
         }
     }
 
     //***********************************************************************************************
     public boolean handleTouchEvent(MotionEvent event) {
-        boolean aEventConsumed = false;
+        boolean lEventConsumed = false;
 
         // The buttons get the event first, in this order. The slider is checked only when none of
         // them consumed it.
         if (fButtonPrevious.handleTouchEvent(event)) {
-            aEventConsumed = true;
+            lEventConsumed = true;
         } else if (fButtonPlayStop.handleTouchEvent(event)) {
-            aEventConsumed = true;
+            lEventConsumed = true;
         } else if (fButtonNext.handleTouchEvent(event)) {
-            aEventConsumed = true;
+            lEventConsumed = true;
         } else if (fSliderCircle != null) {
             // ACTION_DOWN never consumes the event, even when it hits the circle.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1250,45 +1250,45 @@ public class SelnoNiaMusicPlayer {
                 }
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 if (fButtonTouched == true) {
-                    float aNewX;
-                    float aNewY;
+                    float lNewX;
+                    float lNewY;
 
-                    aNewX = trueEventX(event.getRawX()) - (fCardOriginalX + fTouchStartX);
-                    aNewY = trueEventY(event.getRawY()) - (fCardOriginalY + fTouchStartY);
+                    lNewX = trueEventX(event.getRawX()) - (fCardOriginalX + fTouchStartX);
+                    lNewY = trueEventY(event.getRawY()) - (fCardOriginalY + fTouchStartY);
 
-                    float aCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight );
+                    float lCircleWidthHeight = fParentActivity.getResources().getDimension(R.dimen.preference_slider_control_circle_widthHeight );
                     // The draggable span starts at fSliderPathCalcX and is fSliderPathCalcWidth
                     // wide. That is the same width used to compute fPxPerValue, so the two ends
                     // map exactly onto fStartValue and fEndValue. With radius 12 and circle 24 the
                     // span runs from 18 to 282 px.
-                    float aLowestTextXPosValue = fSliderPathCalcX;
-                    float aHighestTextXPosValue = aLowestTextXPosValue + fSliderPathCalcWidth;
+                    float lLowestTextXPosValue = fSliderPathCalcX;
+                    float lHighestTextXPosValue = lLowestTextXPosValue + fSliderPathCalcWidth;
 
                     //.....................................MOVE MUSIC SLIDER ON X AXIS...........................................................................
-                    if (trueEventX(event.getRawX()) - fCardOriginalX < aLowestTextXPosValue) {
+                    if (trueEventX(event.getRawX()) - fCardOriginalX < lLowestTextXPosValue) {
                         // Left of the span the circle is pinned at its start and the value clamps
                         // to fStartValue.
-                        fSliderCircle.setX(aLowestTextXPosValue - aCircleWidthHeight / 2);
+                        fSliderCircle.setX(lLowestTextXPosValue - lCircleWidthHeight / 2);
 
-                        int aNewCurrentValue = fStartValue;
-                        fTextCurrentValue.setText(milisecondsToTime(aNewCurrentValue));
-                        playerSeekPositionTo(aNewCurrentValue);
+                        int lNewCurrentValue = fStartValue;
+                        fTextCurrentValue.setText(milisecondsToTime(lNewCurrentValue));
+                        playerSeekPositionTo(lNewCurrentValue);
 
-                        fTextCurrentValue.setX(aLowestTextXPosValue - fTextCurrentValue.getWidth() / 2);
-                        fTextCurrentX = aLowestTextXPosValue - fTextCurrentValue.getWidth() / 2;
+                        fTextCurrentValue.setX(lLowestTextXPosValue - fTextCurrentValue.getWidth() / 2);
+                        fTextCurrentX = lLowestTextXPosValue - fTextCurrentValue.getWidth() / 2;
                     }
-                    else if (trueEventX(event.getRawX()) - fCardOriginalX > aHighestTextXPosValue) {
+                    else if (trueEventX(event.getRawX()) - fCardOriginalX > lHighestTextXPosValue) {
                         // Right of the span the circle is pinned at its end and the value clamps
                         // to fEndValue.
-                        fSliderCircle.setX(aHighestTextXPosValue - aCircleWidthHeight / 2);
+                        fSliderCircle.setX(lHighestTextXPosValue - lCircleWidthHeight / 2);
 
-                        int aNewCurrentValue = fEndValue;
-                        fTextCurrentValue.setText(milisecondsToTime(aNewCurrentValue));
-                        playerSeekPositionTo(aNewCurrentValue);
+                        int lNewCurrentValue = fEndValue;
+                        fTextCurrentValue.setText(milisecondsToTime(lNewCurrentValue));
+                        playerSeekPositionTo(lNewCurrentValue);
 
-                        fTextCurrentValue.setX(aHighestTextXPosValue - fTextCurrentValue.getWidth() / 2);
-                        fTextCurrentX = aHighestTextXPosValue - fTextCurrentValue.getWidth() / 2;
-                    } else if (trueEventX(event.getRawX()) - fCardOriginalX >= aLowestTextXPosValue && trueEventX(event.getRawX()) - fCardOriginalX <= aHighestTextXPosValue) {
+                        fTextCurrentValue.setX(lHighestTextXPosValue - fTextCurrentValue.getWidth() / 2);
+                        fTextCurrentX = lHighestTextXPosValue - fTextCurrentValue.getWidth() / 2;
+                    } else if (trueEventX(event.getRawX()) - fCardOriginalX >= lLowestTextXPosValue && trueEventX(event.getRawX()) - fCardOriginalX <= lHighestTextXPosValue) {
                         // Inside the span, the circle and the current-time label are centred under
                         // the finger.
                         fSliderCircle.setX(trueEventX(event.getRawX()) - fCardOriginalX - fSliderCircle.getWidth() / 2);
@@ -1296,16 +1296,16 @@ public class SelnoNiaMusicPlayer {
                         // Maps the touch offset from the path start back to milliseconds. With
                         // fPxPerValue at 0.00132 px per ms, an offset of 132 px gives 0 +
                         // round(132 / 0.00132) = 100000 ms.
-                        int aNewCurrentValue = (fStartValue + Math.round((trueEventX(event.getRawX()) - fCardOriginalX - aLowestTextXPosValue) / fPxPerValue));
-                        fTextCurrentValue.setText(milisecondsToTime(aNewCurrentValue));
-                        playerSeekPositionTo(aNewCurrentValue);
+                        int lNewCurrentValue = (fStartValue + Math.round((trueEventX(event.getRawX()) - fCardOriginalX - lLowestTextXPosValue) / fPxPerValue));
+                        fTextCurrentValue.setText(milisecondsToTime(lNewCurrentValue));
+                        playerSeekPositionTo(lNewCurrentValue);
 
                         fTextCurrentValue.setX(trueEventX(event.getRawX()) - fCardOriginalX - fTextCurrentValue.getWidth() / 2);
                         fTextCurrentX = trueEventX(event.getRawX()) - fCardOriginalX - fTextCurrentValue.getWidth() / 2;
                     }
                     //.........................................................................................................................................
 
-                    aEventConsumed = true;
+                    lEventConsumed = true;
                 } else {
                     //No-op
                 }
@@ -1319,7 +1319,7 @@ public class SelnoNiaMusicPlayer {
 
                     fSliderCircle.setBackground(ContextCompat.getDrawable(fParentActivity.getApplicationContext(), R.drawable.ic_slider_circle));
 
-                    aEventConsumed = true;
+                    lEventConsumed = true;
                 } else {
                     //No-op
                 }
@@ -1327,7 +1327,7 @@ public class SelnoNiaMusicPlayer {
                                     /*No-op*/
             }
         }
-        return aEventConsumed;
+        return lEventConsumed;
     }
 
     //***********************************************************************************************

@@ -68,12 +68,12 @@ public class PreferenceGenericControls {
      */
     private void initializeDisplay() {
         // Initialize the board variables.
-        Display aDisplay = fParentActivity.getWindowManager()
+        Display lDisplay = fParentActivity.getWindowManager()
                 .getDefaultDisplay();
         // Make us have access to the height and width values.
         fDisplaySize = new Point();
         // Fills fDisplaySize with the display width and height in pixels.
-        aDisplay.getSize(fDisplaySize);
+        lDisplay.getSize(fDisplaySize);
     }
 
     private void initializeLayout() {
